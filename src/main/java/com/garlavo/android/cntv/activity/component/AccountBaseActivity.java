@@ -1,0 +1,41 @@
+package com.garlavo.android.cntv.activity.component;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+
+import com.garlavo.android.cntv.R;
+import com.garlavo.android.cntv.activity.CntvBaseActivity;
+
+/**
+ * Base for account screens: shows the account header and puts the subclass's fragment in the
+ * settings container.
+ */
+public abstract class AccountBaseActivity extends CntvBaseActivity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Must come first: the header widget looks up its views in this content, and before it
+        // they do not exist.
+        setContentView(R.layout.main_tablet);
+        AccountHeaderWidget accoutHeader = new AccountHeaderWidget(this);
+        accoutHeader.showAccountName();
+        accoutHeader.setUpCloseButton();
+        // Runs on every onCreate, including recreation, so any restored fragment in the container
+        // is replaced.
+        setUpBottomFragment();
+    }
+
+    private void setUpBottomFragment(){
+        FragmentManager manager=getSupportFragmentManager();
+        FragmentTransaction transaction=manager.beginTransaction();
+        transaction.replace(R.id.account_setting_container,getAccountBottomFragment());
+        transaction.commit();
+    }
+
+    /**
+     * Called on each onCreate; the result replaces whatever the container holds.
+     */
+    protected abstract Fragment getAccountBottomFragment();
+}

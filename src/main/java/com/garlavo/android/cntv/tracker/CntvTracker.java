@@ -1,0 +1,7 @@
+package com.garlavo.android.cntv.tracker;
+
+/**
+ * Declares no fields or methods.
+ */
+public class CntvTracker {
+}

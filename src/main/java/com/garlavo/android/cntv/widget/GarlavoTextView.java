@@ -1,0 +1,34 @@
+package com.garlavo.android.cntv.widget;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+import com.garlavo.android.cntv.R;
+import com.garlavo.android.cntv.fragment.component.tvlive.manager.TypefaceManager;
+
+public class GarlavoTextView extends TextView {
+    public GarlavoTextView(final Context context, final AttributeSet attrs) {
+        super(context, attrs);
+        // The font name comes from the first font_family attribute.
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.font_family);
+        final String font = typedArray.getString(0);
+        TypefaceManager typefaceManager;
+        try {
+            typefaceManager = TypefaceManager.getInstance();
+        } catch (Exception e) {
+            e.printStackTrace();
+            // If TypefaceManager is unavailable, the default typeface stays and typedArray is left
+            // unrecycled.
+            return;
+        }
+        Typeface tf = typefaceManager.getTypeface(font);
+        if (tf != null) {
+            setTypeface(tf);
+        } else
+            System.out.println("Can not find type face :" + font);
+        typedArray.recycle();
+    }
+}
