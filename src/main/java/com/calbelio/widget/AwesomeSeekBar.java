@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 
 import com.calbelio.R;
+import com.zaltatia.playercontroller.PlayTools;
 
 public class AwesomeSeekBar extends RelativeLayout {
     private static final String TAG = "LevelBar";
@@ -118,7 +119,7 @@ public class AwesomeSeekBar extends RelativeLayout {
 
                 break;
             case MotionEvent.ACTION_MOVE:
-                if (Math.abs(event.getX() - mLastTouchX) > DisplayUtils.dp2px(mContext, 8)) {
+                if (Math.abs(event.getX() - mLastTouchX) > PlayTools.dp2px(mContext, 8)) {
                     mHandler.removeMessages(0);
                     mLastTouchX = (int) event.getX();
                     msg = mHandler.obtainMessage(0);

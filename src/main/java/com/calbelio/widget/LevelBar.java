@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.calbelio.R;
+import com.zaltatia.playercontroller.PlayTools;
 
 public class LevelBar extends RelativeLayout implements View.OnClickListener, View.OnLongClickListener, View.OnTouchListener {
     private static final String TAG = "LevelBar";
@@ -139,7 +140,7 @@ public class LevelBar extends RelativeLayout implements View.OnClickListener, Vi
         int levelHeight = mLevelList[0].getMeasuredHeight();
         int top = mAdd.getMeasuredHeight() + (10 - mLevelIn10) * levelHeight -
                 (mLevelTipContainer.getMeasuredHeight() - levelHeight) / 2;
-        lp.setMargins(0, top, -DisplayUtils.dp2px(mContext, 8), 0);
+        lp.setMargins(0, top, -PlayTools.dp2px(mContext, 8), 0);
         mLevelTipContainer.setLayoutParams(lp);
     }
 

@@ -151,7 +151,7 @@ public class MoviePlayerGLActivity extends Activity {
 	private String mHttpurl;
 	private String videoPath;
 	private int mVideoCount;
-	VideoInfo mVideoInfo;
+	VideoListManager.VideoInfo mVideoInfo;
 	private boolean needResume;
 
 	private MDGPlayer.OnCompletionListener mCompletionListner = new MDGPlayer.OnCompletionListener() {

@@ -18,6 +18,34 @@ public final class K {
     }
 
     public enum SCHEDULES implements ExtraKey {
-        DATE_STRING, EXTRA_INTENT_DATA
+        DATE_STRING, EXTRA_INTENT_DATA, DATE_REFRESH
+    }
+
+    public enum DETAILS implements ExtraKey {
+        DETAILS, FROMDEEPLINK, GAMEID, CHANNELID
+    }
+
+    public enum SCHEDULE implements ExtraKey {
+        DAY, POSITION
+    }
+
+    public enum SINGLE_FRAGMENT implements ExtraKey {
+        PAGE, ARGUMENTS
+    }
+
+    public enum ALERT implements ExtraKey {
+        CHANNEL, START_TIME, ALERT_MESSAGE, NOTIFICATION
+    }
+
+    public enum APPWIDGET implements ExtraKey {
+        ID, NAME, TYPE, FROM_APPWIDGET
+    }
+
+    public enum PLAYER implements ExtraKey {
+        USER_SELECTED_PROVIDER
+    }
+
+    public enum USER_GUIDE implements ExtraKey {
+        LAUNCH_GUIDE
     }
 }

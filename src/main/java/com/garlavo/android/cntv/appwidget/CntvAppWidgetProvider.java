@@ -16,7 +16,7 @@ import com.garlavo.android.cntv.R;
 import com.garlavo.android.cntv.activity.component.SplashActivity;
 import com.garlavo.android.cntv.application.CntvApplication;
 import com.garlavo.android.cntv.bean.league.Leagues;
-import com.garlavo.android.cntv.bean.league.Player;
+import com.garlavo.android.cntv.bean.league.Players.Player;
 import com.garlavo.android.cntv.bean.league.Players;
 import com.garlavo.android.cntv.util.SimpleHttpDataService;
 import com.garlavo.common.application.extra.Extras;

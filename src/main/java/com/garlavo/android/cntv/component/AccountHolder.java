@@ -122,7 +122,7 @@ public class AccountHolder implements View.OnClickListener {
                 break;
             case R.id.account_popup_view_logout:
                 // Clears the account before the broadcast, so receivers see the logged-out state.
-                AccountHelper.CCTVlogout();
+                AccountHelper.logOut();
                 AccountHelper.setAccount(context, null);
                 mActivity.sendBroadcast(new Intent(Extras.key(K.BROADCAST.ACTION_ACCOUNT_STATE_CHANGED)));
                 if (mAccountPopupWindow.isShowing()) {
@@ -150,7 +150,7 @@ public class AccountHolder implements View.OnClickListener {
                 context.startActivity(intent);
                 break;
             case R.id.main_nav_account_logout:
-                AccountHelper.CCTVlogout();
+                AccountHelper.logOut();
                 AccountHelper.setAccount(context, null);
                 mActivity.sendBroadcast(new Intent(Extras.key(K.BROADCAST.ACTION_ACCOUNT_STATE_CHANGED)));
                 break;

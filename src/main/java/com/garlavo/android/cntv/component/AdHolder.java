@@ -14,7 +14,7 @@ import com.garlavo.android.cntv.bean.account.Account;
 import com.garlavo.android.cntv.bean.ad.Ad;
 import com.garlavo.android.cntv.bean.ad.AdRoller;
 import com.garlavo.android.cntv.bean.league.Leagues;
-import com.garlavo.android.cntv.bean.league.Player;
+import com.garlavo.android.cntv.bean.league.Players.Player;
 import com.garlavo.android.cntv.bean.league.Players;
 import com.garlavo.android.cntv.util.SettingsUtil;
 import com.garlavo.android.cntv.widget.AdView;

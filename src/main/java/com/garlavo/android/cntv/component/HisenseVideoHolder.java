@@ -561,7 +561,7 @@ public class HisenseVideoHolder implements HisenseVideoController.OnVideoProvide
             if (edls != null) {
                 edls = edls.validate();
                 if (edls != null) {
-                    Edl[] es = edls.getEdls();
+                    Edl[] es = edls.getEdls().toArray(new Edl[0]);
                     if (es != null && es.length > 0) {
                         return es;
                     }
@@ -675,13 +675,13 @@ public class HisenseVideoHolder implements HisenseVideoController.OnVideoProvide
         protected Video doInBackground() throws NotFoundException, ConnectionException, ParserException {
             Video videoResult = null;
             // The passport is read when the task runs, not when it is created.
-            videoResult = AccountHelper.getVideo(mVideoUrl, mVideoRequest, SettingsUtil.getPassport(mContext), mForce);
+            videoResult = AccountHelper.getVideo(mVideoUrl, mVideoRequest.isFree(), mVideoRequest.getPlayerId(), SettingsUtil.getPassport(mContext), mForce);
 
             if (null == videoResult) return videoResult;
 
             // retry forced when the player token has no access
             if (MediaHelper.isNoAccessPlayerToken(videoResult.getCode())) {
-                videoResult = AccountHelper.getVideo(mVideoUrl, mVideoRequest, SettingsUtil.getPassport(mContext), true);
+                videoResult = AccountHelper.getVideo(mVideoUrl, mVideoRequest.isFree(), mVideoRequest.getPlayerId(), SettingsUtil.getPassport(mContext), true);
             }
             return videoResult;
         }

@@ -18,7 +18,7 @@ import com.garlavo.android.cntv.activity.component.LoginActivity;
 import com.garlavo.android.cntv.activity.component.PurchaseActivity;
 import com.garlavo.android.cntv.activity.component.SinglePageActivity;
 import com.garlavo.android.cntv.bean.game.IDetails;
-import com.garlavo.android.cntv.fragment.CNTVBaseFragment;
+import com.garlavo.android.cntv.fragment.CntvBaseFragment;
 import com.garlavo.android.cntv.fragment.component.content.SchedulesContentFragment;
 import com.garlavo.android.cntv.util.FragmentHelper;
 import com.garlavo.common.application.extra.Extras;
@@ -63,10 +63,10 @@ public class NavigationComposite implements View.OnClickListener {
 
     public boolean onBackPressed() {
         boolean result = false;
-        // Every fragment in the container must be a CNTVBaseFragment, or the cast throws. The
+        // Every fragment in the container must be a CntvBaseFragment, or the cast throws. The
         // fragment gets the first chance to handle back; otherwise the back stack is popped.
         // Returns false when neither applies.
-        CNTVBaseFragment baseFragment = (CNTVBaseFragment) mFragmentManager.findFragmentById(R.id.page_content_container);
+        CntvBaseFragment baseFragment = (CntvBaseFragment) mFragmentManager.findFragmentById(R.id.page_content_container);
         if (baseFragment == null || !baseFragment.onBackPressed()) {
             if (mFragmentManager.getBackStackEntryCount() > 0) {
                 mFragmentManager.popBackStack();

@@ -7,6 +7,8 @@ import com.garlavo.common.util.DateUtil;
 import com.garlavo.common.util.ParseUtil;
 import com.garlavo.framework.application.config.ConfigManager;
 
+import java.lang.reflect.Array;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.TimeZone;
@@ -90,4 +92,19 @@ public class CommonUtil {
         return ParseUtil.parseLong(value, def);
     }
 
+    /**
+     * Null-safe string equality: two nulls are the same.
+     */
+    public static boolean isSame(String a, String b) {
+        return a == null ? b == null : a.equals(b);
+    }
+
+    /**
+     * Null for a null or empty list, so callers can test the result against null.
+     */
+    @SuppressWarnings("unchecked")
+    public static <T> T[] toArray(ArrayList<T> list, Class<T> type) {
+        if (list == null || list.isEmpty()) return null;
+        return list.toArray((T[]) Array.newInstance(type, list.size()));
+    }
 }

@@ -19,6 +19,7 @@ import com.garlavo.android.cntv.util.DeviceUtil;
 import com.garlavo.android.cntv.util.FragmentHelper;
 import com.garlavo.common.util.ParseUtil;
 import com.garlavo.framework.application.config.ConfigManager;
+import com.garlavo.framework.application.config.Page;
 import com.garlavo.framework.application.config.Tab;
 
 import java.util.ArrayList;
@@ -48,7 +49,7 @@ public class MenuLayout extends ScrollView implements View.OnClickListener {
 	@Override
 	public void onClick(View view) {
 		Tab tab = (Tab) view.getTag();
-		String page = C.CNTVPage.getPage(getContext(), tab);
+		Page page = C.CNTVPage.getPage(getContext(), tab);
 		// Only pages that open a primary fragment move the selection highlight. Other tabs still
 		// reach the callback but leave the current highlight as it is.
 		if (FragmentHelper.isPrimaryFragment(page)) {

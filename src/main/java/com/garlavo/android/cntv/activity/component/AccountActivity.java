@@ -4,12 +4,12 @@ import android.os.Bundle;
 
 import com.garlavo.android.cntv.K;
 import com.garlavo.android.cntv.R;
-import com.garlavo.android.cntv.activity.CNTVBaseActivity;
+import com.garlavo.android.cntv.activity.CntvBaseActivity;
 import com.garlavo.android.cntv.component.account.AccountAppBar;
 import com.garlavo.common.application.extra.Extras;
 import com.garlavo.framework.application.config.Page;
 
-public class AccountActivity extends CNTVBaseActivity {
+public class AccountActivity extends CntvBaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

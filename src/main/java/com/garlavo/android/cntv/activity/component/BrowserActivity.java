@@ -7,11 +7,11 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.garlavo.android.cntv.R;
-import com.garlavo.android.cntv.activity.CNTVBaseActivity;
+import com.garlavo.android.cntv.activity.CntvBaseActivity;
 import com.garlavo.android.cntv.fragment.component.content.BrowserFragment;
 import com.garlavo.android.cntv.widget.DetailsAppBar;
 
-public class BrowserActivity extends CNTVBaseActivity{
+public class BrowserActivity extends CntvBaseActivity{
 
     public static final String EXTRA_TITLE = "BrowserActivity.key.extra.title";
 

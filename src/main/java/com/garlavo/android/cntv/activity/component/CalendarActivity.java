@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.garlavo.android.cntv.K;
 import com.garlavo.android.cntv.R;
-import com.garlavo.android.cntv.activity.CNTVBaseActivity;
+import com.garlavo.android.cntv.activity.CntvBaseActivity;
 import com.garlavo.android.cntv.bean.schedule.GameDay;
 import com.garlavo.android.cntv.bean.schedule.SearchDate;
 import com.garlavo.android.cntv.bean.schedule.SearchDates;
@@ -38,7 +38,7 @@ import java.util.Locale;
 /**
  * The component activity that used to display calendar drawer
  */
-public class CalendarActivity extends CNTVBaseActivity implements
+public class CalendarActivity extends CntvBaseActivity implements
         CalendarDrawer.OnCalendarChangedListener, View.OnClickListener {
 
     private DateFormat mDateFormat;

@@ -8,10 +8,10 @@ import android.text.TextUtils;
 import com.garlavo.android.cntv.C;
 import com.garlavo.android.cntv.K;
 import com.garlavo.android.cntv.R;
-import com.garlavo.android.cntv.activity.CNTVBaseActivity;
+import com.garlavo.android.cntv.activity.CntvBaseActivity;
 import com.garlavo.android.cntv.bean.game.IDetails;
 import com.garlavo.android.cntv.bean.video.NewsVideos;
-import com.garlavo.android.cntv.fragment.CNTVBaseFragment;
+import com.garlavo.android.cntv.fragment.CntvBaseFragment;
 import com.garlavo.android.cntv.fragment.component.content.ContentDetailsFragment;
 import com.garlavo.android.cntv.fragment.component.content.NewsVideoFragment;
 import com.garlavo.android.cntv.util.FragmentHelper;
@@ -20,7 +20,7 @@ import com.garlavo.android.cntv.widget.player.CNTVVideoController;
 import com.garlavo.common.application.extra.Extras;
 import com.garlavo.framework.application.config.Page;
 
-public class ContentDetailsActivity extends CNTVBaseActivity implements NewsVideoFragment.Callback, CNTVVideoController.Callback {
+public class ContentDetailsActivity extends CntvBaseActivity implements NewsVideoFragment.Callback, CNTVVideoController.Callback {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -31,12 +31,12 @@ public class ContentDetailsActivity extends CNTVBaseActivity implements NewsVide
 
     /**
      * The current fragment gets the back press first. Default handling is skipped only when a
-     * CNTVBaseFragment returns true.
+     * CntvBaseFragment returns true.
      */
     @Override
     public void onBackPressed() {
         Fragment fragment = this.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-        if (fragment == null || !(fragment instanceof CNTVBaseFragment) || !((CNTVBaseFragment) fragment).onBackPressed())
+        if (fragment == null || !(fragment instanceof CntvBaseFragment) || !((CntvBaseFragment) fragment).onBackPressed())
             super.onBackPressed();
     }
 

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.garlavo.android.cntv.R;
 import com.garlavo.android.cntv.activity.CntvBaseActivity;
 import com.garlavo.android.cntv.bean.CustomData;
-import com.garlavo.android.cntv.bean.league.Player;
+import com.garlavo.android.cntv.bean.league.Players.Player;
 import com.garlavo.android.cntv.tracker.AnalyticsUtil;
 import com.garlavo.android.cntv.util.SettingsUtil;
 import com.garlavo.android.nltracking.NLTracking;

@@ -6,10 +6,10 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.garlavo.android.cntv.R;
-import com.garlavo.android.cntv.activity.CNTVBaseActivity;
+import com.garlavo.android.cntv.activity.CntvBaseActivity;
 import com.garlavo.android.cntv.fragment.component.LoginFragment;
 
-public class LoginActivity extends CNTVBaseActivity implements LoginFragment.LoginActivitySupport {
+public class LoginActivity extends CntvBaseActivity implements LoginFragment.LoginActivitySupport {
 
     private static final String EXTRA_CODE_WEI_XIN = "LoginActivity.extra.weixin.code";
 

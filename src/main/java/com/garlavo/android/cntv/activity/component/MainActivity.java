@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.garlavo.android.cntv.C;
 import com.garlavo.android.cntv.K;
 import com.garlavo.android.cntv.R;
-import com.garlavo.android.cntv.activity.CNTVBaseActivity;
+import com.garlavo.android.cntv.activity.CntvBaseActivity;
 import com.garlavo.android.cntv.bean.CustomData;
 import com.garlavo.android.cntv.bean.game.IDetails;
 import com.garlavo.android.cntv.bean.game.LinkGame;
@@ -41,7 +41,7 @@ import com.garlavo.common.application.extra.Extras;
 import com.garlavo.framework.application.config.Page;
 import com.garlavo.framework.application.config.Tab;
 
-public class MainActivity extends CNTVBaseActivity implements View.OnClickListener,
+public class MainActivity extends CntvBaseActivity implements View.OnClickListener,
         CompoundButton.OnCheckedChangeListener, NavigationComposite.NavigationCallback,
         HomeFragment.Callback, MenuLayout.Callback, ScheduleDetailFragment.Callback,
         ProgramListFragment.Callback, CNTVVideoController.Callback, NewsVideoFragment.Callback {

@@ -5,12 +5,12 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.garlavo.android.cntv.R;
-import com.garlavo.android.cntv.activity.CNTVBaseActivity;
+import com.garlavo.android.cntv.activity.CntvBaseActivity;
 import com.garlavo.android.cntv.component.account.AccountAppBar;
 import com.garlavo.android.cntv.fragment.component.content.PurchaseFragment;
 import com.garlavo.android.cntv.util.AccountHelper;
 
-public class PurchaseActivity extends CNTVBaseActivity implements View.OnClickListener {
+public class PurchaseActivity extends CntvBaseActivity implements View.OnClickListener {
 
     private static final int REQUEST_CODE_PURCHASE_TO_LOGIN = 888;
     private PurchaseFragment mPurchaseFragment;

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import com.garlavo.android.cntv.C;
 import com.garlavo.android.cntv.K;
 import com.garlavo.android.cntv.R;
-import com.garlavo.android.cntv.activity.CNTVBaseActivity;
+import com.garlavo.android.cntv.activity.CntvBaseActivity;
 import com.garlavo.android.cntv.bean.game.Program;
 import com.garlavo.android.cntv.bean.video.NewsVideos;
 import com.garlavo.android.cntv.fragment.component.content.NewsVideoFragment;
@@ -19,7 +19,7 @@ import com.garlavo.framework.application.config.Page;
 /**
  * Hosts the single Page named by the PAGE extra and builds its fragment from the intent extras.
  */
-public class SinglePageActivity extends CNTVBaseActivity implements NewsVideoFragment.Callback,
+public class SinglePageActivity extends CntvBaseActivity implements NewsVideoFragment.Callback,
                 ProgramListFragment.Callback {
     @Override
     protected void onCreate(Bundle savedInstanceState) {

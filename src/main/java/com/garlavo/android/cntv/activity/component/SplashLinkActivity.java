@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import com.garlavo.android.cntv.K;
 import com.garlavo.android.cntv.R;
-import com.garlavo.android.cntv.activity.CNTVBaseActivity;
+import com.garlavo.android.cntv.activity.CntvBaseActivity;
 import com.garlavo.android.cntv.bean.game.LinkGame;
 import com.garlavo.android.cntv.util.DeepLinkUtil;
 import com.garlavo.common.application.extra.Extras;
@@ -21,7 +21,7 @@ import com.garlavo.framework.application.config.ConfigManager;
 /**
  * Entry for deep links: fetches the linked game if there is one, then hands over to MainActivity.
  */
-public class SplashLinkActivity extends CNTVBaseActivity {
+public class SplashLinkActivity extends CntvBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -28,6 +28,27 @@ public class Game implements Comparable<Game>, Serializable, IDetails {
     private int gs, type;
     private Team homeTeam, awayTeam;
     private boolean isEvent, available, hasProgram;
+    private int layout;
+
+    /**
+     * The row layout in the games list: 0 name only, 1 team names, 2 team logos and scores.
+     */
+    public int getLayout() {
+        return layout;
+    }
+
+    /**
+     * Only a game between two teams has live statistics.
+     */
+    @Override
+    public boolean hasLiveStates() {
+        return !isEvent && homeTeam != null && awayTeam != null;
+    }
+
+    @Override
+    public String getProductIdPrefix() {
+        return "game";
+    }
 
     public String getGsDesc() {
         return gsDesc;

@@ -56,6 +56,19 @@ public class Program implements Serializable, IDetails {
         return releaseDate;
     }
 
+    public String getImage() {
+        return image;
+    }
+
+    public String getReleaseDateWithFormart(String pattern) {
+        return DateUtil.createDateFormater(pattern).format(DateUtil.parse(releaseDate, "yyyy-MM-dd'T'HH:mm:ss.S"));
+    }
+
+    @Override
+    public String getProductIdPrefix() {
+        return "vod";
+    }
+
     public String getReleaseDateFormat() {
         return releaseDateFormat;
     }

@@ -1,5 +1,6 @@
 package com.garlavo.android.cntv.bean.tvlive;
 
+import com.garlavo.android.cntv.C;
 import com.garlavo.android.cntv.bean.game.IDetails;
 
 import java.io.Serializable;
@@ -121,6 +122,21 @@ public class ChannelDetails implements Serializable, IDetails {
     @Override
     public String getTitle() {
         return null;
+    }
+
+    @Override
+    public boolean isLive() {
+        return true;
+    }
+
+    @Override
+    public boolean isBlocked() {
+        return false;
+    }
+
+    @Override
+    public String getPage() {
+        return C.CNTVPage.CHANNEL;
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.garlavo.android.cntv.bean.tvlive;
 
 import com.garlavo.android.cntv.C;
 import com.garlavo.android.cntv.bean.game.IDetails;
+import com.garlavo.android.cntv.widget.ScheduleView;
 import com.garlavo.common.parser.CommonParser;
 import com.garlavo.common.parser.reflect.AutoFill;
 
@@ -18,6 +19,14 @@ public class Channels implements CommonParser.IXMLObject, Serializable {
 
     public Channel[] getChannels() {
         return channel;
+    }
+
+    /**
+     * Call after parsing: numbers the channels in feed order.
+     */
+    public void initialize() {
+        if (channel == null) return;
+        for (int i = 0; i < channel.length; i++) channel[i].setIndex(i);
     }
 
     public String getServerDate() {
@@ -51,13 +60,21 @@ public class Channels implements CommonParser.IXMLObject, Serializable {
      * A channel as a playable detail: player and league values are fixed constants, it is always
      * live and never free.
      */
-    public static class Channel implements Serializable, IDetails {
+    public static class Channel implements Serializable, IDetails, ScheduleView.Row {
         private static final long serialVersionUID = -6779850078440974629L;
 
         private String id;
         private String extId;
         private String programId;
         private String name;
+        private String seoName;
+        private boolean noAccess;
+
+        /**
+         * 0 when the channel may be played, set by the channel list; index is its feed position.
+         */
+        @AutoFill(ignore = true)
+        private int permission, index;
 
         /**
          * Set through setLiveProgram, never parsed from the XML.
@@ -134,6 +151,26 @@ public class Channels implements CommonParser.IXMLObject, Serializable {
         @Override
         public boolean isBlocked() {
             return false;
+        }
+
+        public int getPermission() {
+            return permission;
+        }
+
+        public void setPermission(int permission) {
+            this.permission = permission;
+        }
+
+        public boolean isNoAccess() {
+            return noAccess;
+        }
+
+        public void setIndex(int index) {
+            this.index = index;
+        }
+
+        public String getSeoName() {
+            return seoName;
         }
 
         public ChannelPrograms.ChannelProgram getLiveProgram() {

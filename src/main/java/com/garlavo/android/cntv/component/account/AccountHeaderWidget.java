@@ -29,7 +29,7 @@ public class AccountHeaderWidget {
             public void onClick(View v) {
                 // Logout order: end the session, clear the stored account, broadcast the state
                 // change, then close.
-                AccountHelper.CCTVlogout();
+                AccountHelper.logOut();
                 AccountHelper.setAccount(mActivity, null);
                 mActivity.sendBroadcast(new Intent(Extras.key(K.BROADCAST.ACTION_ACCOUNT_STATE_CHANGED)));
                 // Closes through the button, so a listener set with setCloseButtonClickListener

@@ -5,14 +5,14 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.garlavo.android.cntv.fragment.CNTVBaseFragment;
+import com.garlavo.android.cntv.fragment.CntvBaseFragment;
 import com.garlavo.android.tracking.core.NLTracking;
 import com.garlavo.android.tracking.core.param.event.NLTrackingPageParams;
 
 /**
  * Sends a START page event when the view is created and a matching STOP when it is destroyed.
  */
-public abstract class CNTVBaseTrackingFragment extends CNTVBaseFragment {
+public abstract class CNTVBaseTrackingFragment extends CntvBaseFragment {
 
     @Override
     public void onViewCreated(final View view, @Nullable final Bundle savedInstanceState) {

@@ -20,7 +20,7 @@ import com.garlavo.android.cntv.bean.game.IDetails;
 import com.garlavo.android.cntv.bean.home.HomeItem;
 import com.garlavo.android.cntv.bean.home.HomeViews;
 import com.garlavo.android.cntv.component.HomeViewHolder;
-import com.garlavo.android.cntv.fragment.CNTVBaseFragment;
+import com.garlavo.android.cntv.fragment.CntvBaseFragment;
 import com.garlavo.android.cntv.util.CommonUtil;
 import com.garlavo.android.cntv.util.ReceiverHelper;
 import com.garlavo.android.cntv.util.SettingsUtil;
@@ -41,7 +41,7 @@ import java.util.List;
  * Shows one day's games in a pull-to-refresh list. The day comes from the fragment arguments, and
  * a tapped game is passed to a host that implements Callback.
  */
-public class ScheduleDetailFragment extends CNTVBaseFragment implements SwipeRefreshLayout.OnRefreshListener {
+public class ScheduleDetailFragment extends CntvBaseFragment implements SwipeRefreshLayout.OnRefreshListener {
 
     private SwipeRefreshLayout mSwipeRefreshLayout;
     private CNTVLoadingLayout mLoadingLayout;

@@ -18,14 +18,14 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import com.garlavo.android.cntv.R;
-import com.garlavo.android.cntv.fragment.CNTVBaseFragment;
+import com.garlavo.android.cntv.fragment.CntvBaseFragment;
 
 import java.io.Serializable;
 
 /**
  * Web源视图
  */
-public class BrowserFragment extends CNTVBaseFragment implements View.OnClickListener {
+public class BrowserFragment extends CntvBaseFragment implements View.OnClickListener {
 
     public static final String EXTRA_BROWSER_CONFIG = "com.garlavo.cntv.EXTRA_BROWSER_CONFIG";
 

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.garlavo.android.cntv.R;
 import com.garlavo.android.cntv.bean.tvlive.ChannelPrograms;
 import com.garlavo.android.cntv.component.ChannelEPGTask;
-import com.garlavo.android.cntv.fragment.CNTVBaseFragment;
+import com.garlavo.android.cntv.fragment.CntvBaseFragment;
 import com.garlavo.android.cntv.widget.CNTVLoadingLayout;
 import com.garlavo.android.cntv.widget.CStickyRecyclerHeadersDecoration;
 import com.garlavo.common.component.task.TaskError;
@@ -24,7 +24,7 @@ import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersAdapter;
 /**
  *        直播频道的节目单
  */
-public class ChannelEPGFragment extends CNTVBaseFragment implements ChannelEPGTask.Callback {
+public class ChannelEPGFragment extends CntvBaseFragment implements ChannelEPGTask.Callback {
 
     private static final String KEY_EXTRA_CHANNEL_ID = "ChannelEPGFragment.key.extra.channelID";
 

@@ -16,7 +16,7 @@ import com.garlavo.android.cntv.R;
 import com.garlavo.android.cntv.bean.CustomData;
 import com.garlavo.android.cntv.bean.tvlive.ChannelPrograms;
 import com.garlavo.android.cntv.bean.tvlive.Channels;
-import com.garlavo.android.cntv.component.FragmentPagerAdapter;
+import android.support.v4.app.FragmentPagerAdapter;
 import com.garlavo.android.cntv.fragment.component.CNTVBaseTrackingFragment;
 import com.garlavo.android.cntv.util.ReceiverHelper;
 import com.garlavo.android.cntv.widget.CNTVLoadingLayout;

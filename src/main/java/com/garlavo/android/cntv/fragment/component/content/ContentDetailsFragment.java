@@ -17,7 +17,7 @@ import com.garlavo.android.cntv.R;
 import com.garlavo.android.cntv.bean.game.Game;
 import com.garlavo.android.cntv.bean.game.IDetails;
 import com.garlavo.android.cntv.bean.game.Program;
-import com.garlavo.android.cntv.component.FragmentPagerAdapter;
+import android.support.v4.app.FragmentPagerAdapter;
 import com.garlavo.android.cntv.fragment.component.CNTVBaseTrackingFragment;
 import com.garlavo.android.cntv.util.ReceiverHelper;
 import com.garlavo.android.cntv.widget.player.CNTVVideoLayout;

@@ -21,7 +21,7 @@ import com.garlavo.android.cntv.K;
 import com.garlavo.android.cntv.R;
 import com.garlavo.android.cntv.bean.Edls;
 import com.garlavo.android.cntv.bean.game.IDetails;
-import com.garlavo.android.cntv.fragment.CNTVBaseFragment;
+import com.garlavo.android.cntv.fragment.CntvBaseFragment;
 import com.garlavo.android.cntv.util.CommonUtil;
 import com.garlavo.android.cntv.util.EdlHelper;
 import com.garlavo.android.cntv.widget.CNTVLoadingLayout;
@@ -36,7 +36,7 @@ import com.garlavo.framework.fragment.BaseFragment;
 
 import java.util.ArrayList;
 
-public class GameEventFragment extends CNTVBaseFragment {
+public class GameEventFragment extends CntvBaseFragment {
     private static final int HANDLE_MSG_EVENT = 1;
     private IDetails mDetails;
     private CNTVLoadingLayout mLoadingLayout;

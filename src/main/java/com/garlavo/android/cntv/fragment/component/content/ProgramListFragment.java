@@ -17,7 +17,7 @@ import com.garlavo.android.cntv.R;
 import com.garlavo.android.cntv.bean.game.Program;
 import com.garlavo.android.cntv.bean.game.Programs;
 import com.garlavo.android.cntv.bean.league.Players;
-import com.garlavo.android.cntv.fragment.CNTVBaseFragment;
+import com.garlavo.android.cntv.fragment.CntvBaseFragment;
 import com.garlavo.android.cntv.util.DeviceUtil;
 import com.garlavo.android.cntv.widget.CNTVLoadingLayout;
 import com.garlavo.android.cntv.widget.listview.PagingLayout;
@@ -42,7 +42,7 @@ import java.util.List;
  * Shows one player's programs in a grid with swipe-to-refresh. Pages load on demand, 20 programs
  * per request, and every loaded page is appended to mCurrentList.
  */
-public class ProgramListFragment extends CNTVBaseFragment implements SwipeRefreshLayout.OnRefreshListener, PagingLayout.OnPagingRequestedListener {
+public class ProgramListFragment extends CntvBaseFragment implements SwipeRefreshLayout.OnRefreshListener, PagingLayout.OnPagingRequestedListener {
 
     private static final String KEY_EXTRA_PLAYER = "ProgramListFragment.key.extra.player";
 

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.garlavo.android.cntv.K;
 import com.garlavo.android.cntv.R;
-import com.garlavo.android.cntv.component.FragmentPagerAdapter;
+import android.support.v4.app.FragmentPagerAdapter;
 import com.garlavo.android.cntv.fragment.component.CNTVBaseTrackingFragment;
 import com.garlavo.android.cntv.fragment.component.ScheduleDetailFragment;
 import com.garlavo.android.cntv.util.IntegerCalendar;

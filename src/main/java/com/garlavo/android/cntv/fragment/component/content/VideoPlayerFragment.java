@@ -7,11 +7,11 @@ import android.view.View;
 import com.garlavo.android.cntv.K;
 import com.garlavo.android.cntv.R;
 import com.garlavo.android.cntv.bean.game.IDetails;
-import com.garlavo.android.cntv.fragment.CNTVBaseFragment;
+import com.garlavo.android.cntv.fragment.CntvBaseFragment;
 import com.garlavo.android.cntv.widget.player.CNTVVideoLayout;
 import com.garlavo.common.application.extra.Extras;
 
-public class VideoPlayerFragment extends CNTVBaseFragment {
+public class VideoPlayerFragment extends CntvBaseFragment {
 
     private CNTVVideoLayout mVideoLayout;
 

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import com.garlavo.framework.fragment.BaseFragment;
 
-public abstract class CNTVBaseFragment extends BaseFragment {
+public abstract class CntvBaseFragment extends BaseFragment {
 	/**
 	 * Five minutes in milliseconds, 300000.
 	 */
@@ -45,5 +45,20 @@ public abstract class CNTVBaseFragment extends BaseFragment {
 
 	public boolean onBackPressed() {
 		return false;
+	}
+
+	protected String getQosPageName() {
+		return null;
+	}
+
+	protected String getQosProductId() {
+		return null;
+	}
+
+	public boolean isFullscreen() {
+		return false;
+	}
+
+	public void exitFullscreen() {
 	}
 }
