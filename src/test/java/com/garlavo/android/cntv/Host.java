@@ -1,0 +1,320 @@
+package com.garlavo.android.cntv;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.*;
+import android.content.*;
+import android.content.pm.*;
+import android.graphics.*;
+import android.net.Uri;
+import android.os.*;
+import android.view.*;
+import android.widget.*;
+
+import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.*;
+import org.robolectric.shadows.*;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+
+import java.io.*;
+import java.time.Duration;
+import java.util.*;
+
+/**
+ * The host of the start and of the tests (the device and its touch screen): sends the launcher intent as
+ * Android does, with the server replacement running, follows the activities the app starts and finishes,
+ * and runs steps (see README): tap:TEXT, type:ID_OR_HINT=VALUE, back, wait:SECONDS, link:URI. With print
+ * on, after the launch and each step it prints the texts of the screen and writes target/start/NN-Activity.png.
+ */
+public class Host {
+
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final List<IntentForResult> requests = new ArrayList<>();
+    private final boolean print;
+    private String step = "start";
+    private int shot, toasts;
+
+    public Host(boolean print) {
+        this.print = print;
+    }
+
+    /** Starts the server and sends the launcher intent. */
+    public Host launch() throws Exception {
+        server.FeedServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        open(launch != null ? launch : new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(app, "com.garlavo.android.cntv.activity.component.LaunchDispatcherActivity"), -1);
+        settle();
+        show();
+        return this;
+    }
+
+    /** Runs one step, then lets the screen settle. */
+    public Host step(String s) throws Exception {
+        step = s.trim();
+        run(step.replaceFirst(":.*", ""), step.replaceFirst("^[^:]*:?", ""));
+        settle();
+        show();
+        return this;
+    }
+
+    /** The texts of the screen now, a line each. */
+    public String screen() {
+        return texts(windows());
+    }
+
+    /** The activity on top, or null when the app is closed. */
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    private void run(String verb, String arg) throws Exception {
+        List<View> w = windows();
+        boolean type = verb.equals("type");
+        if (type || verb.equals("tap")) {
+            View v = find(w, type ? arg.substring(0, arg.indexOf('=')) : arg, type);
+            if (v != null && type) {
+                v.requestFocus();
+                ((EditText) v).setText(arg.substring(arg.indexOf('=') + 1));
+            } else if (v == null || !click(v)) {
+                System.out.println("!! " + step + (v == null ? ": not on the screen" : ": nothing to click there"));
+            }
+        } else if (verb.equals("back") && w.size() > 1) { // a dialog or popup on top takes the back key
+            for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+                w.get(w.size() - 1).dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_BACK));
+            }
+        } else if (verb.equals("back") && !stack.isEmpty()) {
+            last().get().onBackPressed();
+        } else if (verb.equals("wait")) {
+            for (int i = 0; i < Double.parseDouble(arg) * 10; i++) tick();
+        } else if (verb.equals("link")) {
+            open(new Intent(Intent.ACTION_VIEW, Uri.parse(arg)), -1);
+        } else if (!verb.equals("back")) {
+            throw new IllegalArgumentException("unknown step: " + step);
+        }
+    }
+
+    /** Runs the main looper in step with real time (threads and HTTP are real) until the screen
+     *  stays the same: for 0.5 s when nothing is due on the looper within 3 s, else for 3 s. */
+    private void settle() throws Exception {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        String last = null;
+        for (int same = 0, i = 0; i < 100 && same < 30; i++) {
+            long next = looper.getNextScheduledTaskTime().toMillis();
+            boolean due = !looper.isIdle() || next > 0 && next - SystemClock.uptimeMillis() < 3000;
+            tick();
+            String now = texts(windows());
+            same = now.equals(last) ? same + 1 : 0;
+            last = now;
+            i = same >= 5 && !due ? 100 : i;
+        }
+    }
+
+    private void tick() throws Exception {
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        follow();
+        draw(windows()); // a frame of the display, which also moves scrolls and drawers along
+    }
+
+    private ActivityController<? extends Activity> last() { return stack.get(stack.size() - 1); }
+
+    /** Opens the activities the app started and closes those that finished, with their results. */
+    private void follow() throws Exception {
+        List<IntentForResult> started = new ArrayList<>();
+        do { // an activity opened here may start the next one at once
+            started.clear();
+            for (IntentForResult r; !stack.isEmpty() && (r = shadowOf(last().get()).getNextStartedActivityForResult()) != null; ) {
+                started.add(0, r);
+            }
+            for (IntentForResult r : started) open(r.intent, r.requestCode);
+        } while (!started.isEmpty());
+        Activity before = stack.isEmpty() ? null : last().get();
+        ShadowActivity done = null;
+        IntentForResult request = null;
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> c = stack.get(i);
+            if (c.get().isFinishing()) {
+                (c.get() == before ? c.pause().stop() : c).destroy();
+                stack.remove(i);
+                request = requests.remove(i);
+                done = shadowOf(c.get());
+            }
+        }
+        if (!stack.isEmpty() && last().get() != before) { // back to the activity below, with the result it asked for
+            last().restart();
+            if (request.requestCode >= 0) {
+                shadowOf(last().get()).receiveResult(request.intent, done.getResultCode(), done.getResultIntent());
+            }
+            last().resume();
+        }
+    }
+
+    private void open(Intent intent, int requestCode) throws Exception {
+        if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) { // the user allows them
+            String[] names = intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
+            System.out.println("(permissions allowed: " + String.join(", ", names) + ")");
+            shadowOf(last().get()).receiveResult(intent, Activity.RESULT_OK, new Intent(intent)
+                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[names.length]));
+            return;
+        }
+        Application app = RuntimeEnvironment.getApplication();
+        ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+        String name = intent.getComponent() != null ? intent.getComponent().getClassName()
+                : info != null && info.activityInfo.packageName.equals(app.getPackageName()) ? info.activityInfo.name : "";
+        Class<? extends Activity> type;
+        try {
+            type = Class.forName(name).asSubclass(Activity.class);
+        } catch (ClassNotFoundException | ClassCastException e) {
+            System.out.println("-> leaves the app: " + intent);
+            return;
+        }
+        // The screen being left is shown once more, as the user saw it last.
+        if (!stack.isEmpty() && ((ViewGroup) last().get().findViewById(android.R.id.content)).getChildCount() > 0) {
+            show();
+        }
+        // As Android does: a running instance may take the intent, and those above it finish.
+        int found = -1;
+        for (int i = 0; i < stack.size(); i++) found = stack.get(i).get().getClass() == type ? i : found;
+        int mode = info == null ? ActivityInfo.LAUNCH_MULTIPLE : info.activityInfo.launchMode;
+        boolean reuse = (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 || mode != ActivityInfo.LAUNCH_MULTIPLE;
+        if (found >= 0 && (reuse && found == stack.size() - 1 || mode >= ActivityInfo.LAUNCH_SINGLE_TASK
+                || (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0)) {
+            for (int i = found + (reuse ? 1 : 0); i < stack.size(); i++) stack.get(i).get().finish();
+            if (reuse) {
+                stack.get(found).newIntent(intent);
+                return;
+            }
+        }
+        if (!stack.isEmpty()) last().pause().stop();
+        stack.add(Robolectric.buildActivity(type, intent).setup());
+        requests.add(new IntentForResult(intent, requestCode));
+    }
+
+    /** The windows of the top activity, bottom first: its own, then its dialogs and popups. */
+    private List<View> windows() {
+        List<View> list = new ArrayList<>();
+        if (!stack.isEmpty()) {
+            Activity activity = last().get();
+            list.add(activity.getWindow().getDecorView());
+            WindowManagerGlobal global = WindowManagerGlobal.getInstance();
+            for (String name : global.getViewRootNames()) {
+                View v = global.getRootView(name);
+                Context c = v.getContext();
+                while (c instanceof ContextWrapper && !(c instanceof Activity)) {
+                    c = ((ContextWrapper) c).getBaseContext();
+                }
+                if (v != list.get(0) && v.isShown() && c == activity) list.add(v);
+            }
+        }
+        return list;
+    }
+
+    private static List<View> views(View v, List<View> out) {
+        if (v.isShown()) {
+            out.add(v);
+            for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+                views(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+        return out;
+    }
+
+    /** The first view of the top window showing the text, or for a field with that id or hint. */
+    private static View find(List<View> w, String key, boolean field) {
+        View offScreen = null;
+        for (View v : w.isEmpty() ? new ArrayList<View>() : views(w.get(w.size() - 1), new ArrayList<>())) {
+            // A field by the name of its resource id (only those above 0xFFFFFF are resources) or its hint.
+            boolean match = field ? v instanceof EditText && (key.equals(String.valueOf(((EditText) v).getHint()))
+                    || v.getId() > 0xFFFFFF && key.equals(v.getResources().getResourceEntryName(v.getId())))
+                    : v instanceof TextView && key.equals(((TextView) v).getText().toString())
+                    || key.equals(String.valueOf(v.getContentDescription()));
+            if (match && v.getGlobalVisibleRect(new Rect())) return v;
+            offScreen = match && offScreen == null ? v : offScreen;
+        }
+        if (offScreen != null) System.out.println("(\"" + key + "\" is off the screen: reached as if scrolled to)");
+        return offScreen;
+    }
+
+    /** Clicks the view or its first clickable parent; a row of a list view as an item click. */
+    private static boolean click(View v) {
+        for (View c = v; ; c = (View) c.getParent()) {
+            if (c.isClickable() || c.hasOnClickListeners()) {
+                return c.performClick();
+            } else if (c.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) c.getParent();
+                int position = list.getPositionForView(c);
+                return list.performItemClick(c, position, list.getItemIdAtPosition(position));
+            } else if (!(c.getParent() instanceof View)) {
+                return false;
+            }
+        }
+    }
+
+    /** The texts on the screen, a line each: text, [hint] of an empty field, (description). */
+    private static String texts(List<View> windows) {
+        StringBuilder sb = new StringBuilder();
+        for (View window : windows) {
+            sb.append(window == windows.get(0) ? "" : "  -- window --\n");
+            for (View v : views(window, new ArrayList<>())) {
+                String text = v instanceof TextView ? ((TextView) v).getText().toString() : "";
+                if (text.isEmpty() && v instanceof EditText && ((EditText) v).getHint() != null) {
+                    text = "[" + ((EditText) v).getHint() + "]";
+                } else if (text.isEmpty() && v.getContentDescription() != null) {
+                    text = "(" + v.getContentDescription() + ")";
+                }
+                sb.append(!text.isEmpty() && v.getGlobalVisibleRect(new Rect()) ? "  " + text.replace('\n', ' ') + "\n" : "");
+            }
+        }
+        return sb.toString();
+    }
+
+    /** Prints the texts of the screen and draws its windows into a PNG. */
+    private void show() throws Exception {
+        if (!print) return;
+        String name = stack.isEmpty() ? "closed" : last().get().getClass().getSimpleName();
+        List<View> w = windows();
+        StringBuilder sb = new StringBuilder(String.format("== %02d %s (%s) ==%n", shot, name, step)).append(texts(w));
+        if (ShadowToast.shownToastCount() > toasts) {
+            toasts = ShadowToast.shownToastCount();
+            sb.append("  toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
+        }
+        Bitmap bitmap = draw(w);
+        if (bitmap != null) {
+            File file = new File("target/start", String.format("%02d-%s.png", shot, name));
+            file.getParentFile().mkdirs();
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            sb.append("  [").append(file).append("]\n");
+        }
+        shot++;
+        System.out.print(sb);
+    }
+
+    /** Draws the windows as the screen shows them; null before the first layout. */
+    private static Bitmap draw(List<View> w) {
+        View decor = w.isEmpty() ? null : w.get(0);
+        if (decor == null || decor.getWidth() == 0 || decor.getHeight() == 0) return null;
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        for (View v : w) {
+            int[] at = {0, 0};
+            v.getLocationOnScreen(at);
+            WindowManager.LayoutParams lp = (WindowManager.LayoutParams) v.getLayoutParams();
+            boolean dim = (lp.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0;
+            if (dim) canvas.drawColor(Color.argb((int) (lp.dimAmount * 255), 0, 0, 0));
+            if (v != decor && at[0] == 0 && at[1] == 0) { // a window with no place of its own is centred
+                at = new int[]{(decor.getWidth() - v.getWidth()) / 2, (decor.getHeight() - v.getHeight()) / 2};
+            }
+            canvas.save();
+            canvas.translate(at[0], at[1]);
+            v.draw(canvas);
+            canvas.restore();
+        }
+        return bitmap;
+    }
+}
