@@ -2,6 +2,7 @@ package com.garlavo.android.tracker.qos;
 
 import android.os.SystemClock;
 
+import com.garlavo.android.nltracking.qos.media.Timer;
 import com.garlavo.android.tracker.qos.bean.QosConfig;
 import com.garlavo.android.tracker.qos.bean.QosParams;
 import com.garlavo.android.tracker.qos.core.Logger;
@@ -94,7 +95,7 @@ public class NLQosTracker implements Timer.EventsListener {
 			mParams = newParams;
 
 			final Logger logger = new Logger(sConfig.debug);
-			mTimer = new Timer(this, logger);
+			mTimer = new Timer(this);
 			mRequestListener = new QosRequestListener(logger);
 			mLiveStreamType = false;
 
