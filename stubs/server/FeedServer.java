@@ -14,6 +14,7 @@ import java.nio.file.Files;
  * One small HTTP server for the feeds of the program. A URL path names a file under
  * stubs/server/data (read from the working directory, the repository root): "/feeds/x.xml" is
  * data/feeds/x.xml. The query string is ignored; any method gets the file, 404 when there is none.
+ * The sign-in and billing paths are answered by Passport.
  */
 public final class FeedServer {
 
@@ -51,8 +52,14 @@ public final class FeedServer {
     }
 
     private static void serveFile(HttpExchange exchange) throws IOException {
+        if (Passport.answer(exchange)) {
+            return;
+        }
         exchange.getRequestBody().readAllBytes();
-        File file = new File(DATA, exchange.getRequestURI().getPath());
+        String path = exchange.getRequestURI().getPath();
+        // Hosts that the code names come here through the proxy setting: the other platforms' login page, the captcha.
+        path = path.startsWith("/OAuth") ? "/passport/oauth.html" : path.equals("/simple/verificationCode.action") ? "/passport/captcha.png" : path;
+        File file = new File(DATA, path);
         if (!file.isFile()) {
             exchange.sendResponseHeaders(404, -1);
             exchange.close();

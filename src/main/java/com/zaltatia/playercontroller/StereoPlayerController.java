@@ -1209,10 +1209,10 @@ public class StereoPlayerController extends FrameLayout implements OnScreenScrol
 		} else {
 			mTitle = videopath;
 			if (mTitleView != null) {
-				// A remote path must have the form "title,picture-url". Without a comma,
-				// lastIndexOf returns -1 and substring(0, -1) throws.
-				currentPicUrl = videopath.substring(videopath.lastIndexOf(',') + 1);
-				mTitle = videopath.substring(0, videopath.lastIndexOf(','));
+				// A remote path has the form "title,picture-url"; without a comma it is the title.
+				int comma = videopath.lastIndexOf(',');
+				currentPicUrl = videopath.substring(comma + 1);
+				mTitle = comma < 0 ? videopath : videopath.substring(0, comma);
 				mTitleView.setText(mTitle);
 				Log.i("way","mTitle="+mTitle+"currentPicUrl="+currentPicUrl);
 			}

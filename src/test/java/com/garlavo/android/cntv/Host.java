@@ -24,7 +24,7 @@ import java.util.*;
 /**
  * The host of the start and of the tests (the device and its touch screen): sends the launcher intent as
  * Android does, with the server replacement running, follows the activities the app starts and finishes,
- * and runs steps (see README): tap:TEXT, type:ID_OR_HINT=VALUE, back, wait:SECONDS, link:URI. With print
+ * and runs steps (see README): tap:TEXT, type:ID_OR_HINT=VALUE, back, scroll[:left], wait:SECONDS, link:URI, widget. With print
  * on, after the launch and each step it prints the texts of the screen and writes target/start/NN-Activity.png.
  */
 public class Host {
@@ -34,6 +34,8 @@ public class Host {
     private final boolean print;
     private String step = "start";
     private int shot, toasts;
+    private FrameLayout home; // the home screen with the app's widget, while the user looks at it
+    private int widget;
 
     public Host(boolean print) {
         this.print = print;
@@ -41,7 +43,23 @@ public class Host {
 
     /** Starts the server and sends the launcher intent. */
     public Host launch() throws Exception {
-        server.FeedServer.start();
+        return launch(true);
+    }
+
+    /** Starts or stops the server, then sends the launcher intent. */
+    public Host launch(boolean serve) throws Exception {
+        if (serve) server.FeedServer.start(); else server.FeedServer.stop();
+        System.setProperty("http.proxyHost", "127.0.0.1"); // hosts that the code names reach the server replacement
+        System.setProperty("http.proxyPort", "18080");
+        // The device's player plays the server's HLS playlists, as long as their segments (#EXTINF); a live one has no end.
+        java.nio.file.Path data = java.nio.file.Paths.get("stubs/server/data");
+        for (Object f : java.nio.file.Files.walk(data).filter(p -> p.toString().endsWith(".m3u8")).toArray()) {
+            String text = new String(java.nio.file.Files.readAllBytes((java.nio.file.Path) f));
+            double length = text.contains("#EXT-X-ENDLIST") ? 0 : 1e6;
+            for (String s : text.split("#EXTINF:")) length += s.matches("(?s)[0-9.]+,.*") ? Double.parseDouble(s.split(",")[0]) : 0;
+            ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(server.FeedServer.URL + "/"
+                    + data.relativize((java.nio.file.Path) f).toString().replace('\\', '/')), new ShadowMediaPlayer.MediaInfo((int) (length * 1000), 0));
+        }
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         open(launch != null ? launch : new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -87,10 +105,27 @@ public class Host {
             }
         } else if (verb.equals("back") && !stack.isEmpty()) {
             last().get().onBackPressed();
+        } else if (verb.equals("scroll")) { // over the first view of the top window that goes further: up by a screen, or "left" a finger's swipe
+            boolean left = arg.equals("left");
+            for (View v : views(w.get(w.size() - 1), new ArrayList<>())) {
+                if (!(left ? v.canScrollHorizontally(1) : v.canScrollVertically(1)) || !v.getGlobalVisibleRect(new Rect())) continue;
+                int[] at = new int[2];
+                v.getLocationInWindow(at);
+                long t = SystemClock.uptimeMillis();
+                for (int i = 0; left && i <= 10; i++) { // from the right edge across most of the view
+                    v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, i == 0 ? MotionEvent.ACTION_DOWN : i == 10
+                            ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, at[0] + v.getWidth() * (0.9f - 0.08f * i), at[1] + v.getHeight() / 2f, 0));
+                }
+                if (left) break;
+                if (v instanceof AbsListView) ((AbsListView) v).scrollListBy(v.getHeight()); else v.scrollBy(0, v.getHeight());
+                break;
+            }
         } else if (verb.equals("wait")) {
             for (int i = 0; i < Double.parseDouble(arg) * 10; i++) tick();
         } else if (verb.equals("link")) {
             open(new Intent(Intent.ACTION_VIEW, Uri.parse(arg)), -1);
+        } else if (verb.equals("widget")) {
+            addWidget();
         } else if (!verb.equals("back")) {
             throw new IllegalArgumentException("unknown step: " + step);
         }
@@ -176,6 +211,7 @@ public class Host {
         if (!stack.isEmpty() && ((ViewGroup) last().get().findViewById(android.R.id.content)).getChildCount() > 0) {
             show();
         }
+        home = null; // an activity opens over the home screen
         // As Android does: a running instance may take the intent, and those above it finish.
         int found = -1;
         for (int i = 0; i < stack.size(); i++) found = stack.get(i).get().getClass() == type ? i : found;
@@ -194,10 +230,41 @@ public class Host {
         requests.add(new IntentForResult(intent, requestCode));
     }
 
-    /** The windows of the top activity, bottom first: its own, then its dialogs and popups. */
+    /** As a launcher does: one widget of the app's widget provider (from the manifest) is added to a home
+     *  screen (the provider enabled first), which the user then looks at until an activity opens. */
+    private void addWidget() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityInfo info = app.getPackageManager().queryBroadcastReceivers(new Intent(android.appwidget.AppWidgetManager.ACTION_APPWIDGET_UPDATE)
+                .setPackage(app.getPackageName()), PackageManager.GET_META_DATA).get(0).activityInfo;
+        android.content.res.XmlResourceParser xml = info.loadXmlMetaData(app.getPackageManager(), android.appwidget.AppWidgetManager.META_DATA_APPWIDGET_PROVIDER);
+        while (xml.next() != android.content.res.XmlResourceParser.START_TAG) ;
+        Class<? extends android.appwidget.AppWidgetProvider> type = Class.forName(info.name).asSubclass(android.appwidget.AppWidgetProvider.class);
+        widget = shadowOf(android.appwidget.AppWidgetManager.getInstance(app)).createWidget(type,
+                xml.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "initialLayout", 0));
+        home = new FrameLayout(app);
+        app.getSystemService(WindowManager.class).addView(home, new WindowManager.LayoutParams());
+    }
+
+    /** The device's widget service (Start's @Config): an update for a provider reaches each of its widgets. */
+    @Implements(android.appwidget.AppWidgetManager.class)
+    public static class Widgets extends ShadowAppWidgetManager {
+        @Implementation
+        protected void updateAppWidget(ComponentName provider, RemoteViews views) {
+            updateAppWidget(getAppWidgetIds(provider), views);
+        }
+    }
+
+    /** The windows of the top activity, bottom first: its own, then its dialogs and popups; or the home screen. */
     private List<View> windows() {
         List<View> list = new ArrayList<>();
-        if (!stack.isEmpty()) {
+        if (home != null) { // showing the widget as the app last drew it
+            View v = shadowOf(android.appwidget.AppWidgetManager.getInstance(home.getContext())).getViewFor(widget);
+            if (v.getParent() != home) {
+                home.removeAllViews();
+                home.addView(v);
+            }
+            list.add(home);
+        } else if (!stack.isEmpty()) {
             Activity activity = last().get();
             list.add(activity.getWindow().getDecorView());
             WindowManagerGlobal global = WindowManagerGlobal.getInstance();
@@ -223,10 +290,15 @@ public class Host {
         return out;
     }
 
-    /** The first view of the top window showing the text, or for a field with that id or hint. */
+    /** The first view of the top window (and those below a window that takes no focus) showing the text, or for a field with that id or hint. */
     private static View find(List<View> w, String key, boolean field) {
         View offScreen = null;
-        for (View v : w.isEmpty() ? new ArrayList<View>() : views(w.get(w.size() - 1), new ArrayList<>())) {
+        List<View> all = new ArrayList<>();
+        for (int i = w.size() - 1; i >= 0; i--) { // a window that takes no focus (a field's error) lets taps through
+            views(w.get(i), all);
+            if ((((WindowManager.LayoutParams) w.get(i).getLayoutParams()).flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0) break;
+        }
+        for (View v : all) {
             // A field by the name of its resource id (only those above 0xFFFFFF are resources) or its hint.
             boolean match = field ? v instanceof EditText && (key.equals(String.valueOf(((EditText) v).getHint()))
                     || v.getId() > 0xFFFFFF && key.equals(v.getResources().getResourceEntryName(v.getId())))
@@ -275,7 +347,7 @@ public class Host {
     /** Prints the texts of the screen and draws its windows into a PNG. */
     private void show() throws Exception {
         if (!print) return;
-        String name = stack.isEmpty() ? "closed" : last().get().getClass().getSimpleName();
+        String name = home != null ? "HomeScreen" : stack.isEmpty() ? "closed" : last().get().getClass().getSimpleName();
         List<View> w = windows();
         StringBuilder sb = new StringBuilder(String.format("== %02d %s (%s) ==%n", shot, name, step)).append(texts(w));
         if (ShadowToast.shownToastCount() > toasts) {

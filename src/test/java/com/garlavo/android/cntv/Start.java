@@ -9,7 +9,7 @@ import org.robolectric.annotation.GraphicsMode;
 /** The start (README): the launcher intent, then the steps of the property "steps", separated by ';'. Runs only when asked. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-port-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-port-xhdpi", shadows = Host.Widgets.class)
 public class Start {
 
     @Test

@@ -105,12 +105,13 @@ public class MainActivity extends CntvBaseActivity implements View.OnClickListen
         mClientTimestampHelper = new ClientTimestampHelper("clientTimestamp",
                 "clientTimestampFrequency");
         mClientTimestampHelper.update();
-        // Must exist before initComponent, because initComponent ends in deepLinkToDetails, which
-        // navigates through the composite.
         mNavigationComposite = new NavigationComposite(this, this);
         initComponent();
         // Restores the tab id that onFragmentChanged last stored.
         linkToTab(SettingsUtil.getSelectTab(this));
+        // After the restore, so a channel link's tab is not replaced. Later links arrive through
+        // onNewIntent.
+        deepLinkToDetails(getIntent());
 
     }
 
@@ -261,9 +262,6 @@ public class MainActivity extends CntvBaseActivity implements View.OnClickListen
         switchCompat.setOnCheckedChangeListener(this);
         TextView version = (TextView) findViewById(R.id.main_nav_version_text);
         version.setText(getString(R.string.APP_VERSION, DeviceUtil.getAppVersionName(this)));
-
-        // Handles a deep link in the launch intent. Later ones arrive through onNewIntent.
-        deepLinkToDetails(getIntent());
     }
 
     private void deepLinkToDetails(Intent intent) {

@@ -404,6 +404,11 @@ public class LoginFragment extends CNTVBaseTrackingFragment implements View.OnCl
         }
 
         @Override
+        protected boolean validate(Account result) { // no account: onError shows the message
+            return result != null;
+        }
+
+        @Override
         protected boolean onPreExecute(boolean isRefresh) {
             return true;
         }
@@ -529,6 +534,11 @@ public class LoginFragment extends CNTVBaseTrackingFragment implements View.OnCl
             mUserName = userName;
             mPassword = password;
 
+        }
+
+        @Override
+        protected boolean validate(Account result) { // no account: onError shows the message
+            return result != null;
         }
 
         @Override

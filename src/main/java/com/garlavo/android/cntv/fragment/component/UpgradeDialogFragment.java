@@ -222,10 +222,10 @@ public class UpgradeDialogFragment extends CNTVBaseDialogFragment implements Han
 
                 while (true) {
                     int numRead = is.read(buf);
-                    // The loop also stops once the dialog is no longer resumed. The partial file
-                    // stays and progress stays below 100, so onPostExecute reports failure instead
-                    // of installing.
-                    if (numRead != -1 && UpgradeDialogFragment.this.isResumed()) {
+                    // The loop also stops once the dialog is closed (the download starts before it
+                    // is resumed). The partial file stays and progress stays below 100, so
+                    // onPostExecute reports failure instead of installing.
+                    if (numRead != -1 && UpgradeDialogFragment.this.isAdded()) {
                         count += numRead;
                         // Example: 512 of 2048 bytes gives 25. The value reaches 100 only when
                         // count equals the reported content length, which is what onPostExecute

@@ -103,13 +103,15 @@ public class SchedulesContentFragment extends CNTVBaseTrackingFragment {
         mDateRecyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
         mDateRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         mDateRecyclerView.setAdapter(mDateAdapter);
-        mDateRecyclerView.scrollToPosition(mIntegerCalendar.getCurrent());
         mViewPager = (ViewPager) view.findViewById(R.id.view_pager);
         // Attached before setCurrentItem so that a non-zero start page also runs onPageSelected
         // and highlights the strip.
         mViewPager.setOnPageChangeListener(mOnPageChangeListener);
         mViewPager.setAdapter(new SchedulesPagerAdapter());
         mViewPager.setCurrentItem(mIntegerCalendar.getCurrent());
+        // After onPageSelected: the jump stops its smooth scroll, which before the first layout
+        // would lay the strip out at zero size and lose the position.
+        mDateRecyclerView.scrollToPosition(mIntegerCalendar.getCurrent());
     }
 
     private class SchedulesPagerAdapter extends FragmentPagerAdapter {

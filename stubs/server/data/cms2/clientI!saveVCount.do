@@ -1,0 +1,1 @@
+{"data": "eyJjb2RlIjowfQ"}
