@@ -8,7 +8,14 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.DateTimeException;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.time.temporal.ChronoUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * One small HTTP server for the feeds of the program. A URL path names a file under
@@ -21,6 +28,10 @@ public final class FeedServer {
     public static final String URL = "http://127.0.0.1:18080";
     private static final File DATA = new File("stubs/server/data");
     private static HttpServer sServer;
+    /** The day the sample data was written for: served dates move with today, so the feeds stay current. */
+    private static final LocalDate DATA_DAY = LocalDate.of(2026, 12, 16);
+    private static final Pattern DAY = Pattern.compile("(?<!\\d)(20\\d\\d)(-?)(\\d\\d)\\2(\\d\\d)(?!\\d)");
+    private static final Pattern YEAR = Pattern.compile("/(20\\d\\d)\\.");
 
     private FeedServer() {
     }
@@ -59,18 +70,46 @@ public final class FeedServer {
         String path = exchange.getRequestURI().getPath();
         // Hosts that the code names come here through the proxy setting: the other platforms' login page, the captcha.
         path = path.startsWith("/OAuth") ? "/passport/oauth.html" : path.equals("/simple/verificationCode.action") ? "/passport/captcha.png" : path;
+        long days = ChronoUnit.DAYS.between(DATA_DAY, LocalDate.now());
         File file = new File(DATA, path);
+        if (!file.isFile()) { // a day or a year in the path asks for the data of that day or year
+            Matcher year = YEAR.matcher(shift(path, -days));
+            file = new File(DATA, year.find() ? year.replaceFirst("/" + (Integer.parseInt(year.group(1))
+                    - LocalDate.now().getYear() + DATA_DAY.getYear()) + ".") : shift(path, -days));
+        }
         if (!file.isFile()) {
             exchange.sendResponseHeaders(404, -1);
             exchange.close();
             return;
         }
         byte[] body = Files.readAllBytes(file.toPath());
-        exchange.getResponseHeaders().set("Content-Type", contentType(file.getName()));
+        String type = contentType(file.getName());
+        if (type.startsWith("text") || type.startsWith("application/json")) {
+            body = shift(new String(body, StandardCharsets.UTF_8), days).getBytes(StandardCharsets.UTF_8);
+        }
+        exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(200, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }
+    }
+
+    /** Moves each date of the text (yyyy-MM-dd or yyyyMMdd) by the given days. */
+    private static String shift(String text, long days) {
+        Matcher m = DAY.matcher(text);
+        StringBuffer out = new StringBuffer();
+        while (m.find()) {
+            String day = m.group();
+            try {
+                LocalDate d = LocalDate.of(Integer.parseInt(m.group(1)), Integer.parseInt(m.group(3)),
+                        Integer.parseInt(m.group(4))).plusDays(days);
+                day = m.group(2).isEmpty() ? d.format(DateTimeFormatter.BASIC_ISO_DATE) : d.toString();
+            } catch (DateTimeException e) {
+                // not a date
+            }
+            m.appendReplacement(out, day);
+        }
+        return m.appendTail(out).toString();
     }
 
     private static String contentType(String name) {

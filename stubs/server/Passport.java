@@ -53,8 +53,8 @@ public final class Passport {
         }
         if (path.equals("/passport/check")) {
             boolean ok = p.get("password") != null && p.get("password").equals(USERS.getProperty(p.get("username")));
-            String tgc = UUID.randomUUID().toString();
             if (ok) {
+                String tgc = UUID.randomUUID().toString();
                 TICKETS.put(tgc, p.get("username"));
                 ex.getResponseHeaders().add("Set-Cookie", "tgc=" + tgc + "; Path=/");
             }

@@ -35,6 +35,8 @@ public class DeepLinkUtilTest {
         assertEquals("1", DeepLinkUtil.parseDeepLinkId(other));
 
         assertFalse(DeepLinkUtil.isDeepLinkIntent(link(null)));
+        assertFalse(DeepLinkUtil.isDeepLinkToGame(link(null)));
+        assertNull(DeepLinkUtil.parseDeepLinkId(link(null)));
         assertNull(DeepLinkUtil.parseDeepLinkId(link("cntv://game")));
     }
 }
