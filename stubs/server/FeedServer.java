@@ -71,12 +71,11 @@ public final class FeedServer {
         // Hosts that the code names come here through the proxy setting: the other platforms' login page, the captcha.
         path = path.startsWith("/OAuth") ? "/passport/oauth.html" : path.equals("/simple/verificationCode.action") ? "/passport/captcha.png" : path;
         long days = ChronoUnit.DAYS.between(DATA_DAY, LocalDate.now());
-        File file = new File(DATA, path);
-        if (!file.isFile()) { // a day or a year in the path asks for the data of that day or year
-            Matcher year = YEAR.matcher(shift(path, -days));
-            file = new File(DATA, year.find() ? year.replaceFirst("/" + (Integer.parseInt(year.group(1))
-                    - LocalDate.now().getYear() + DATA_DAY.getYear()) + ".") : shift(path, -days));
-        }
+        // A day or a year in the path asks for the data of that day or year, else the path is a plain file.
+        Matcher year = YEAR.matcher(shift(path, -days));
+        File file = new File(DATA, year.find() ? year.replaceFirst("/" + (Integer.parseInt(year.group(1))
+                - LocalDate.now().getYear() + DATA_DAY.getYear()) + ".") : shift(path, -days));
+        file = file.isFile() ? file : new File(DATA, path);
         if (!file.isFile()) {
             exchange.sendResponseHeaders(404, -1);
             exchange.close();

@@ -60,14 +60,14 @@ public class HomeJobsTest {
         // Home's channel row opens that channel.
         Host host = new Host(false).launch().step("tap:Live now: National League, round 18");
         assertEquals("Live TV", title(host));
-        String screen = host.screen();
+        String screen = host.screen(), month = new java.text.SimpleDateFormat("yyyy'年'MM'月'").format(new java.util.Date());
         // The first channel: the player (its channels need a login), the live program, the EPG from it on.
         assertTrue(screen.contains("Log in to watch this video"));
-        assertTrue(screen.contains("  National League, round 18\n  2026年12月"));
+        assertTrue(screen.contains("  National League, round 18\n  " + month));
         assertTrue(screen.contains("  12:00\n  National League, round 18\n  15:00\n  Tennis: Men Tour magazine\n"));
         assertTrue(screen.contains("  0:00\n  Overnight: the week's best goals\n"));
         // The next tab: the second channel.
-        assertTrue(host.step("scroll:left").screen().contains("  Snooker quarter-final\n  2026年12月"));
+        assertTrue(host.step("scroll:left").screen().contains("  Snooker quarter-final\n  " + month));
         assertTrue(host.screen().contains("  12:00\n  Snooker quarter-final\n  15:00\n  Golf weekly\n"));
 
         host.step("tap:Menu").step("tap:Home");

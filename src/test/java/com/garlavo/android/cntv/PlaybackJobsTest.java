@@ -109,7 +109,7 @@ public class PlaybackJobsTest {
         try {
             Host host = new Host(false).launch().step("tap:North Stars");
             assertTrue(host.screen().contains("Log in to watch this video"));
-            assertTrue(host.screen().contains("2026-12-15"));
+            assertTrue(host.screen().contains(java.time.LocalDate.now().minusDays(1).toString())); // the served game of yesterday
             host.step("scroll:left"); // the event tab: the latest event first
             assertTrue(host.screen().contains("1:35:00\n  Final: 101-98\n  0:41:10\n  Three: East Rockets #30"));
             host.step("tap:Log in").step("type:User name=alice").step("type:Password=secret1").step("tap:Log in").step("tap:OK");

@@ -30,6 +30,8 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
@@ -60,7 +62,9 @@ public class ScheduleJobsTest {
         assertTrue(host.screen().contains("  Final\n  Grass Open, women's semi-final\n"));
         assertTrue(host.screen().contains("  Upcoming\n  Lake Hawks\n"));
         assertTrue(host.step("tap:Harbour City").top() instanceof ContentDetailsActivity);
-        host.step("back").step("tap:17");
+        // The served days move with today: yesterday, today and tomorrow have 2, 3 and 2 games.
+        LocalDate today = LocalDate.now();
+        host.step("back").step(String.format("tap:%02d", today.plusDays(1).getDayOfMonth()));
         assertTrue(host.screen().contains("  Masters, semi-final\n"));
         assertFalse(host.screen().contains("Harbour City\n  1\n"));
 
@@ -68,14 +72,21 @@ public class ScheduleJobsTest {
         Field counts = calendar.mCellDrawable.getClass().getDeclaredField("mSchedules");
         counts.setAccessible(true);
         SparseIntArray days = (SparseIntArray) counts.get(calendar.mCellDrawable);
-        assertEquals(3, days.get(20261216));
-        assertEquals(2, days.get(20261217));
-        pick(calendar, 18);
+        assertEquals(3, days.get(day(today)));
+        assertEquals(2, days.get(day(today.plusDays(1))));
+        host.step("tap:Today");
+        assertTrue(host.screen().contains("  Harbour City\n  1\n"));
+        // A day picked in this month's calendar: yesterday, or on the 1st the day after tomorrow.
+        calendar = (CalendarActivity) host.step("tap:Calendar").step("wait:2").top();
+        boolean first = today.getDayOfMonth() == 1;
+        pick(calendar, first ? 3 : today.getDayOfMonth() - 1);
         host.step("wait:1");
         assertTrue(host.top().findViewById(R.id.page_title) != null);
-        assertTrue(host.screen().contains("  Bay Giants\n  -\n  :\n  -\n  Lake Hawks\n"));
-        host.step("tap:Calendar").step("wait:2").step("tap:Today");
-        assertTrue(host.screen().contains("  Harbour City\n  1\n"));
+        assertTrue(host.screen().contains(first ? "  Bay Giants\n  -\n  :\n  -\n  Lake Hawks\n" : "  North Stars\n"));
+    }
+
+    private static int day(LocalDate date) {
+        return Integer.parseInt(date.format(DateTimeFormatter.BASIC_ISO_DATE));
     }
 
     /** ScheduleDetailFragment's task: whether it refreshes after a result for a day. */
