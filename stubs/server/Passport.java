@@ -86,6 +86,9 @@ public final class Passport {
             reply = code == null ? "{}" : "{\"code\":\"" + code + "\"}";
         } else if (path.equals("/account/smsCode")) { // the message code for registering a phone number
             reply = USERS.containsKey(p.get("mobile")) ? "registered" : p.get("mobile") != null ? "success" : "mobilenull";
+        } else if (path.equals("/regist/mobileRegist.do")) { // registering a phone number: a new user, in memory
+            reply = p.get("mobile") == null ? "mobilenull" : p.get("passWd") == null ? "passwordnull"
+                    : USERS.putIfAbsent(p.get("mobile"), p.get("passWd")) != null ? "registered" : "success";
         } else if (path.equals("/account/users.properties")) {
             reply = null;
         } else {

@@ -2,26 +2,26 @@ package com.garlavo.android.cntv;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.alipay.sdk.app.PayTask;
 import com.garlavo.android.cntv.activity.component.AccountActivity;
 import com.garlavo.android.cntv.activity.component.LoginActivity;
 import com.garlavo.android.cntv.activity.component.MainActivity;
 import com.garlavo.android.cntv.activity.component.PurchaseActivity;
-import com.garlavo.android.cntv.activity.component.RegisterActivity;
 import com.garlavo.android.cntv.component.LoginDialog;
 import com.garlavo.android.cntv.component.purchase.PurchaseResultParser;
 import com.garlavo.android.cntv.fragment.component.content.PurchaseFragment;
@@ -110,25 +110,18 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void a17_registerAsksForATextCodeAndItsResultLogsIn() throws Exception {
+    public void a17_registerShowsTheCaptchaAsksForATextCodeAndLogsInTheNewUser() throws Exception {
         Host host = new Host(false).launch().step("tap:Menu").step("tap:Tap to log in").step("tap:Register");
-        host.step("type:Password=secret3").step("type:Password again=secret3").step("type:Text message code=1234")
+        assertNotNull(((ImageView) host.top().findViewById(R.id.page_register_verification_view)).getDrawable());
+        host.step("type:Password=secret4").step("type:Password again=secret4").step("type:Text message code=1234")
                 .step("tap:I accept the").step("type:Phone number=13800138000").step("type:Image code=7364").step("tap:Get code");
         assertEquals(APP.getString(R.string.ERROR_CODE_REGISTERED), ShadowToast.getTextOfLatestToast());
-        host.step("type:Phone number=13900139000").step("type:Image code=7364").step("tap:Get code");
+        assertTrue(host.step("type:Image code=7364").step("tap:Register").screen().contains(APP.getString(R.string.ERROR_CODE_REGISTERED)));
+        host.step("tap:OK").step("type:Phone number=13900139000").step("type:Image code=7364").step("tap:Get code");
         assertEquals(APP.getString(R.string.ACCOUNT_MSG_REGISTER_GET_VERIFICATION_SUCCESS), ShadowToast.getTextOfLatestToast());
-        host.step("tap:Register");
-        // The submit goes to a hard-coded https host, which the proxy setting cannot reach: the offline message.
-        assertTrue(host.screen().contains(APP.getString(R.string.ACCOUNT_REGISTER_REGISTING_RESULT_FAILED)));
-        host.step("tap:OK");
-        // What the register screen does on "success": its result refills the login screen, which logs in.
-        Activity register = host.top();
-        assertTrue(register instanceof RegisterActivity);
-        register.setResult(100, new Intent().putExtra("userName", "13800138000").putExtra("password", "secret3"));
-        register.finish();
-        host.step("wait:1");
+        host.step("tap:Register").step("wait:1"); // the login screen comes back filled in and logs in
         assertTrue(host.top() instanceof MainActivity);
-        assertEquals("13800138000", AccountHelper.getAccount().getUserId());
+        assertEquals("13900139000", AccountHelper.getAccount().getUserId());
     }
 
     @Test
