@@ -26,7 +26,7 @@ public class DeepLinkUtilTest {
         assertTrue(DeepLinkUtil.isDeepLinkToGame(game));
         assertEquals("1001", DeepLinkUtil.parseDeepLinkId(game));
 
-        Intent channel = link("http://channel?id=cctv5");
+        Intent channel = link("http://channel?id=sports1");
         assertTrue(DeepLinkUtil.isDeepLinkIntent(channel));
         assertFalse(DeepLinkUtil.isDeepLinkToGame(channel));
 
