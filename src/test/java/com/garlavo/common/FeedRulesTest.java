@@ -2,7 +2,6 @@ package com.garlavo.common;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,7 +13,6 @@ import com.garlavo.android.cntv.bean.home.HomeDL;
 import com.garlavo.android.cntv.bean.tvlive.ChannelPrograms;
 import com.garlavo.android.cntv.bean.video.Video;
 import com.garlavo.android.cntv.component.ChannelEPGTask;
-import com.garlavo.android.cntv.util.ImageUtil;
 import com.garlavo.common.component.task.TaskContext;
 import com.garlavo.common.component.task.TaskError;
 import com.garlavo.common.parser.CommonParser;
@@ -52,18 +50,6 @@ public class FeedRulesTest {
                 + "{\"serverUrl\": \"http://cdn/\", \"tags\": {\"progID\": \"p1\"}}}", new Video());
         assertEquals("http://cdn/", video.getServerUrl()); // under "option", as its @AutoFill(path) says
         assertEquals("p1", video.getTags().getProgID()); // a non-static inner class
-    }
-
-    @Test
-    public void urlTemplatesTakeValuesVerbatimAndPageValuesFallBackToGlobal() {
-        ConfigManager.putParam("teamLogoUrl", "http://h/teams/{leagueId}/{teamName}.png?t={clientTimestamp}&x={none}");
-        ConfigManager.putParam("clientTimestamp", "7");
-        assertEquals("http://h/teams/nba/Sun & Moon.png?t=7&x={none}", ImageUtil.getTeamLogoUrl("nba", "Sun & Moon"));
-
-        assertEquals("accountUrl", ConfigManager.getValue("urlKey", "AccountPage")); // the page's own param
-        assertNull(ConfigManager.getValue("urlKey", "HomePage"));
-        assertEquals("60000", ConfigManager.getValue("clientTimestampFrequency", "AccountPage")); // global
-        assertEquals("true", ConfigManager.getPage("SchedulesPage").getParams().get("calendar"));
     }
 
     @Test

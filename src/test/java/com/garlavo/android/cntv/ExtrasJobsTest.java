@@ -17,8 +17,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -40,7 +38,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -132,12 +129,7 @@ public class ExtrasJobsTest {
         // The play count went to the player's server host, reached through the device's proxy setting.
         assertTrue(ShadowLog.getLogsForTag("way").stream().anyMatch(l -> l.msg.endsWith("={\"code\":0}")));
         // A tap on the picture shows the stereo controller with the video's name.
-        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            long t = SystemClock.uptimeMillis();
-            player.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, action, 360, 640, 0));
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        assertTrue(host.screen().contains("  Slam dunk contest in 3D\n"));
+        assertTrue(host.step("tap:360,640").screen().contains("  Slam dunk contest in 3D\n"));
     }
 
     @Test

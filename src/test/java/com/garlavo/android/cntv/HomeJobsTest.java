@@ -57,8 +57,8 @@ public class HomeJobsTest {
 
     @Test
     public void liveTvShowsTheChannelEpgAndTheScoreSwitchHidesScores() throws Exception {
-        // Home's channel row opens that channel.
-        Host host = new Host(false).launch().step("tap:Live now: National League, round 18");
+        // The drawer's item (over Home's "Live TV" header) opens the first channel.
+        Host host = new Host(false).launch().step("tap:Menu").step("tap:Live TV");
         assertEquals("Live TV", title(host));
         String screen = host.screen(), month = new java.text.SimpleDateFormat("yyyy'年'MM'月'").format(new java.util.Date());
         // The first channel: the player (its channels need a login), the live program, the EPG from it on.
@@ -74,6 +74,7 @@ public class HomeJobsTest {
         assertTrue(host.screen().contains("  1 : 0\n"));
         assertTrue(host.step("tap:Scores").screen().contains("  - : -\n"));
         assertFalse(host.screen().contains("  1 : 0\n"));
+        assertEquals("Live TV", title(host.step("tap:Live now: National League, round 18"))); // Home's channel row
         host.step("tap:Menu").step("tap:Schedule");
         assertTrue(host.screen().contains("  Harbour City\n  -\n  :\n  -\n  River Town\n"));
         assertTrue(host.step("tap:Scores").screen().contains("  Harbour City\n  1\n  :\n  0\n  River Town\n"));

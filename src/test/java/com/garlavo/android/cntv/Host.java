@@ -24,8 +24,9 @@ import java.util.*;
 /**
  * The host of the start and of the tests (the device and its touch screen): sends the launcher intent as
  * Android does, with the server replacement running, follows the activities the app starts and finishes,
- * and runs steps (see README): tap:TEXT, type:ID_OR_HINT=VALUE, back, scroll[:left], wait:SECONDS, link:URI, widget. With print
- * on, after the launch and each step it prints the texts of the screen and writes target/start/NN-Activity.png.
+ * and runs steps (see README): tap:TEXT, tap:X,Y, type:ID_OR_HINT=VALUE, back, scroll[:left], wait:SECONDS, link:URI, widget.
+ * With print on, after the launch and each step it prints the texts of the screen and writes target/start/NN-Activity.png
+ * (the folder emptied first).
  */
 public class Host {
 
@@ -39,6 +40,8 @@ public class Host {
 
     public Host(boolean print) {
         this.print = print;
+        File[] old = new File("target/start").listFiles();
+        for (int i = 0; print && old != null && i < old.length; i++) old[i].delete();
     }
 
     /** Starts the server and sends the launcher intent. */
@@ -64,7 +67,7 @@ public class Host {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         open(launch != null ? launch : new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(app, "com.garlavo.android.cntv.activity.component.LaunchDispatcherActivity"), -1);
-        settle();
+        settle(false);
         show();
         return this;
     }
@@ -73,7 +76,7 @@ public class Host {
     public Host step(String s) throws Exception {
         step = s.trim();
         run(step.replaceFirst(":.*", ""), step.replaceFirst("^[^:]*:?", ""));
-        settle();
+        settle(step.matches("tap:\\d+,\\d+"));
         show();
         return this;
     }
@@ -91,7 +94,18 @@ public class Host {
     private void run(String verb, String arg) throws Exception {
         List<View> w = windows();
         boolean type = verb.equals("type");
-        if (type || verb.equals("tap")) {
+        if (verb.equals("tap") && arg.matches("\\d+,\\d+")) { // a finger down and up at that pixel, in the top window there
+            int x = Integer.parseInt(arg.split(",")[0]), y = Integer.parseInt(arg.split(",")[1]);
+            for (int i = w.size() - 1; i >= 0; i--) {
+                int[] at = place(w.get(i), w.get(0));
+                if (i > 0 && !new Rect(at[0], at[1], at[0] + w.get(i).getWidth(), at[1] + w.get(i).getHeight()).contains(x, y)) continue;
+                long t = SystemClock.uptimeMillis();
+                for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+                    w.get(i).dispatchTouchEvent(MotionEvent.obtain(t, t + (action == MotionEvent.ACTION_UP ? 50 : 0), action, x - at[0], y - at[1], 0));
+                }
+                break;
+            }
+        } else if (type || verb.equals("tap")) {
             View v = find(w, type ? arg.substring(0, arg.indexOf('=')) : arg, type);
             if (v != null && type) {
                 v.requestFocus();
@@ -132,8 +146,9 @@ public class Host {
     }
 
     /** Runs the main looper in step with real time (threads and HTTP are real) until the screen
-     *  stays the same: for 0.5 s when nothing is due on the looper within 3 s, else for 3 s. */
-    private void settle() throws Exception {
+     *  stays the same: for 0.5 s when nothing is due on the looper within 3 s, else for 3 s. What a touch
+     *  at a point shows may stay only for a while (a player's controls): there 0.5 s is enough. */
+    private void settle(boolean touch) throws Exception {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         String last = null;
         for (int same = 0, i = 0; i < 100 && same < 30; i++) {
@@ -143,7 +158,7 @@ public class Host {
             String now = texts(windows());
             same = now.equals(last) ? same + 1 : 0;
             last = now;
-            i = same >= 5 && !due ? 100 : i;
+            i = same >= 5 && (!due || touch) ? 100 : i;
         }
     }
 
@@ -290,9 +305,10 @@ public class Host {
         return out;
     }
 
-    /** The first view of the top window (and those below a window that takes no focus) showing the text, or for a field with that id or hint. */
+    /** The first view of the top window (and those below a window that takes no focus) showing the text, or for a field with that id or hint:
+     *  first one that a finger reaches, then one covered by another view, then one off the screen. */
     private static View find(List<View> w, String key, boolean field) {
-        View offScreen = null;
+        View offScreen = null, covered = null;
         List<View> all = new ArrayList<>();
         for (int i = w.size() - 1; i >= 0; i--) { // a window that takes no focus (a field's error) lets taps through
             views(w.get(i), all);
@@ -304,18 +320,36 @@ public class Host {
                     || v.getId() > 0xFFFFFF && key.equals(v.getResources().getResourceEntryName(v.getId())))
                     : v instanceof TextView && key.equals(((TextView) v).getText().toString())
                     || key.equals(String.valueOf(v.getContentDescription()));
-            if (match && v.getGlobalVisibleRect(new Rect())) return v;
+            Rect r = new Rect();
+            boolean shown = match && v.getGlobalVisibleRect(r);
+            if (shown && reaches(v.getRootView(), v, r.centerX(), r.centerY())) return v;
+            covered = shown && covered == null ? v : covered;
             offScreen = match && offScreen == null ? v : offScreen;
         }
+        if (covered != null) return covered;
         if (offScreen != null) System.out.println("(\"" + key + "\" is off the screen: reached as if scrolled to)");
         return offScreen;
     }
 
-    /** Clicks the view or its first clickable parent; a row of a list view as an item click. */
+    /** Whether a finger at x, y (of the window) reaches the view: the deepest view there, of those drawn last (on top) first, is it or in it. */
+    private static boolean reaches(View parent, View v, int x, int y) {
+        if (parent == v) return true;
+        List<View> children = new ArrayList<>();
+        for (int i = 0; parent instanceof ViewGroup && i < ((ViewGroup) parent).getChildCount(); i++) children.add(((ViewGroup) parent).getChildAt(i));
+        children.sort(Comparator.comparing(View::getZ)); // stable: drawing order
+        Rect r = new Rect();
+        for (int i = children.size() - 1; i >= 0; i--) {
+            View c = children.get(i);
+            if (c.isShown() && c.getGlobalVisibleRect(r) && r.contains(x, y)) return reaches(c, v, x, y);
+        }
+        return false;
+    }
+
+    /** Clicks the view or its first clickable parent (which takes the tap, whatever it does with it); a row of a list view as an item click. */
     private static boolean click(View v) {
         for (View c = v; ; c = (View) c.getParent()) {
             if (c.isClickable() || c.hasOnClickListeners()) {
-                return c.performClick();
+                return c.performClick() || c.isClickable();
             } else if (c.getParent() instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) c.getParent();
                 int position = list.getPositionForView(c);
@@ -374,19 +408,22 @@ public class Host {
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         for (View v : w) {
-            int[] at = {0, 0};
-            v.getLocationOnScreen(at);
+            int[] at = place(v, decor);
             WindowManager.LayoutParams lp = (WindowManager.LayoutParams) v.getLayoutParams();
             boolean dim = (lp.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0;
             if (dim) canvas.drawColor(Color.argb((int) (lp.dimAmount * 255), 0, 0, 0));
-            if (v != decor && at[0] == 0 && at[1] == 0) { // a window with no place of its own is centred
-                at = new int[]{(decor.getWidth() - v.getWidth()) / 2, (decor.getHeight() - v.getHeight()) / 2};
-            }
             canvas.save();
             canvas.translate(at[0], at[1]);
             v.draw(canvas);
             canvas.restore();
         }
         return bitmap;
+    }
+
+    /** Where a window stands on the screen: a window with no place of its own is centred. */
+    private static int[] place(View v, View decor) {
+        int[] at = {0, 0};
+        v.getLocationOnScreen(at);
+        return v != decor && at[0] == 0 && at[1] == 0 ? new int[]{(decor.getWidth() - v.getWidth()) / 2, (decor.getHeight() - v.getHeight()) / 2} : at;
     }
 }

@@ -5,9 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
-import android.os.SystemClock;
 import android.util.SparseIntArray;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -41,18 +39,16 @@ import java.util.Locale;
 @Config(qualifiers = "w360dp-h640dp-port-xhdpi")
 public class ScheduleJobsTest {
 
-    /** The user's finger on a day of the calendar's month. */
-    private static void pick(CalendarActivity calendar, int day) {
+    /** The tap step at a day of the calendar's month, in the pixels of the screen. */
+    private static String pick(CalendarActivity calendar, int day) {
         ViewGroup drawer = (ViewGroup) ((ViewGroup) calendar.findViewById(R.id.ll_calendar)).getChildAt(0);
         View table = drawer.getChildAt(drawer.getChildCount() - 1);
         Calendar c = Calendar.getInstance();
         c.set(Calendar.DAY_OF_MONTH, 1);
         int index = c.get(Calendar.DAY_OF_WEEK) - 1 + day - 1, cell = table.getWidth() / 7;
-        float x = table.getLeft() + index % 7 * cell + cell / 2f, y = table.getTop() + index / 7 * cell + cell / 2f;
-        long now = SystemClock.uptimeMillis();
-        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            drawer.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
-        }
+        int[] at = new int[2];
+        table.getLocationOnScreen(at);
+        return "tap:" + (at[0] + index % 7 * cell + cell / 2) + "," + (at[1] + index / 7 * cell + cell / 2);
     }
 
     @Test
@@ -79,8 +75,7 @@ public class ScheduleJobsTest {
         // A day picked in this month's calendar: yesterday, or on the 1st the day after tomorrow.
         calendar = (CalendarActivity) host.step("tap:Calendar").step("wait:2").top();
         boolean first = today.getDayOfMonth() == 1;
-        pick(calendar, first ? 3 : today.getDayOfMonth() - 1);
-        host.step("wait:1");
+        host.step(pick(calendar, first ? 3 : today.getDayOfMonth() - 1));
         assertTrue(host.top().findViewById(R.id.page_title) != null);
         assertTrue(host.screen().contains(first ? "  Bay Giants\n  -\n  :\n  -\n  Lake Hawks\n" : "  North Stars\n"));
     }

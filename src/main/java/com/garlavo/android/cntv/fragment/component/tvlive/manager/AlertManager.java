@@ -128,7 +128,7 @@ public class AlertManager {
         Context context = mContextReference.get();
         // If the context has been collected, no alarm is set and nothing is reported.
         if (context != null) {
-            Intent intent = new Intent(Extras.key(K.ALERT.NOTIFICATION)).setClass(context, AlertReceiver.class);
+            Intent intent = new Intent(Extras.key(K.ALERT.NOTIFICATION));
             intent.putExtra(Extras.key(K.ALERT.CHANNEL), alert.channel);
             intent.putExtra(Extras.key(K.ALERT.START_TIME), alert.startTime);
             intent.putExtra(Extras.key(K.ALERT.ALERT_MESSAGE), alert.alertMessage);
