@@ -30,6 +30,8 @@ import java.util.*;
  */
 public class Host {
 
+    private static final String POINT = "tap:\\d+,\\d+"; // a step that touches a point of the screen
+
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<IntentForResult> requests = new ArrayList<>();
     private final boolean print;
@@ -76,7 +78,7 @@ public class Host {
     public Host step(String s) throws Exception {
         step = s.trim();
         run(step.replaceFirst(":.*", ""), step.replaceFirst("^[^:]*:?", ""));
-        settle(step.matches("tap:\\d+,\\d+"));
+        settle(step.matches(POINT));
         show();
         return this;
     }
@@ -94,7 +96,7 @@ public class Host {
     private void run(String verb, String arg) throws Exception {
         List<View> w = windows();
         boolean type = verb.equals("type");
-        if (verb.equals("tap") && arg.matches("\\d+,\\d+")) { // a finger down and up at that pixel, in the top window there
+        if (step.matches(POINT)) { // a finger down and up at that pixel, in the top window there
             int x = Integer.parseInt(arg.split(",")[0]), y = Integer.parseInt(arg.split(",")[1]);
             for (int i = w.size() - 1; i >= 0; i--) {
                 int[] at = place(w.get(i), w.get(0));
