@@ -1117,7 +1117,7 @@ public class StereoPlayerController extends FrameLayout implements OnScreenScrol
 				videodd.setVisibility(View.VISIBLE);
 				videovr.setVisibility(View.VISIBLE);
 
-			}else if(level == 1) {
+			}else if(level == 2) {
 				videodd.setVisibility(View.GONE);
 				videoddd.setVisibility(View.VISIBLE);
 				videovr.setVisibility(View.VISIBLE);

@@ -19,6 +19,8 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.garlavo.android.cntv.activity.component.MainActivity;
@@ -33,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -118,6 +121,7 @@ public class ExtrasJobsTest {
 
     @Test
     public void threeDimensionalVideoPlaysInTheStereoPlayerAndReportsThePlayCount() throws Exception {
+        ShadowBuild.setProduct("3Di_phone"); // a 3D phone, which offers 3D too
         Host host = new Host(false).launch().step("tap:Menu").step("tap:3D");
         assertTrue(host.screen().contains("Goal of the week in 3D"));
         ShadowLog.clear();
@@ -130,6 +134,15 @@ public class ExtrasJobsTest {
         assertTrue(ShadowLog.getLogsForTag("way").stream().anyMatch(l -> l.msg.endsWith("={\"code\":0}")));
         // A tap on the picture shows the stereo controller with the video's name.
         assertTrue(host.step("tap:360,640").screen().contains("  Slam dunk contest in 3D\n"));
+        // The Mode button (at the foot of the screen) opens the panel of the other modes; a pick switches the player.
+        FrameLayout controller = ReflectionHelpers.getField(player, "mController");
+        ImageButton mode = controller.findViewById(R.id.playmode);
+        for (String[] pick : new String[][]{{"2D", "2", "FLAT"}, {"VR", "1", "VR"}, {"3D", "0", "INTERLEAVE"}}) {
+            host.step("tap:688,1248").step("tap:" + pick[0]);
+            assertEquals(Integer.parseInt(pick[1]), mode.getDrawable().getLevel());
+            assertEquals(pick[2], ReflectionHelpers.getField(controller, "mPlayMode").toString());
+            host.step("tap:360,640"); // the controller again, hidden after a while
+        }
     }
 
     @Test
@@ -148,7 +161,7 @@ public class ExtrasJobsTest {
     @Test
     public void widgetShowsTheServedLeaguesAndALeagueStartsTheApp() throws Exception {
         ReflectionHelpers.setStaticField(CntvAppWidgetProvider.class, "sPlayers", null); // a new process
-        Host host = new Host(false).launch().step("widget");
+        Host host = new Host(false).launch().step("back").step("widget"); // the app closed
         assertTrue(host.screen().contains("Ice League")); // only in the served leagues
         assertTrue(host.step("tap:Ice League").top() instanceof MainActivity);
         Intent league = null;

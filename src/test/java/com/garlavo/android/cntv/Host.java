@@ -56,6 +56,7 @@ public class Host {
         if (serve) server.FeedServer.start(); else server.FeedServer.stop();
         System.setProperty("http.proxyHost", "127.0.0.1"); // hosts that the code names reach the server replacement
         System.setProperty("http.proxyPort", "18080");
+        System.setProperty("robolectric.windowManager.useRequestedSize", "true"); // windows placed as the window manager does
         // The device's player plays the server's HLS playlists, as long as their segments (#EXTINF); a live one has no end.
         java.nio.file.Path data = java.nio.file.Paths.get("stubs/server/data");
         for (Object f : java.nio.file.Files.walk(data).filter(p -> p.toString().endsWith(".m3u8")).toArray()) {
@@ -99,7 +100,7 @@ public class Host {
         if (step.matches(POINT)) { // a finger down and up at that pixel, in the top window there
             int x = Integer.parseInt(arg.split(",")[0]), y = Integer.parseInt(arg.split(",")[1]);
             for (int i = w.size() - 1; i >= 0; i--) {
-                int[] at = place(w.get(i), w.get(0));
+                int[] at = place(w.get(i));
                 if (i > 0 && !new Rect(at[0], at[1], at[0] + w.get(i).getWidth(), at[1] + w.get(i).getHeight()).contains(x, y)) continue;
                 long t = SystemClock.uptimeMillis();
                 for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
@@ -178,7 +179,7 @@ public class Host {
         List<IntentForResult> started = new ArrayList<>();
         do { // an activity opened here may start the next one at once
             started.clear();
-            for (IntentForResult r; !stack.isEmpty() && (r = shadowOf(last().get()).getNextStartedActivityForResult()) != null; ) {
+            for (IntentForResult r; (r = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivityForResult()) != null; ) { // from any context
                 started.add(0, r);
             }
             for (IntentForResult r : started) open(r.intent, r.requestCode);
@@ -410,7 +411,7 @@ public class Host {
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         for (View v : w) {
-            int[] at = place(v, decor);
+            int[] at = place(v);
             WindowManager.LayoutParams lp = (WindowManager.LayoutParams) v.getLayoutParams();
             boolean dim = (lp.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0;
             if (dim) canvas.drawColor(Color.argb((int) (lp.dimAmount * 255), 0, 0, 0));
@@ -422,10 +423,10 @@ public class Host {
         return bitmap;
     }
 
-    /** Where a window stands on the screen: a window with no place of its own is centred. */
-    private static int[] place(View v, View decor) {
+    /** Where a window stands on the screen, as the window manager placed it. */
+    private static int[] place(View v) {
         int[] at = {0, 0};
         v.getLocationOnScreen(at);
-        return v != decor && at[0] == 0 && at[1] == 0 ? new int[]{(decor.getWidth() - v.getWidth()) / 2, (decor.getHeight() - v.getHeight()) / 2} : at;
+        return at;
     }
 }

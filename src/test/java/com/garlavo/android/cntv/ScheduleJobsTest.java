@@ -70,6 +70,8 @@ public class ScheduleJobsTest {
         SparseIntArray days = (SparseIntArray) counts.get(calendar.mCellDrawable);
         assertEquals(3, days.get(day(today)));
         assertEquals(2, days.get(day(today.plusDays(1))));
+        String previous = today.minusMonths(1).format(DateTimeFormatter.ofPattern("yyyy-MM"));
+        assertTrue(host.step("tap:Previous").screen().contains("  Previous\n  " + previous + "\n  Next\n"));
         host.step("tap:Today");
         assertTrue(host.screen().contains("  Harbour City\n  1\n"));
         // A day picked in this month's calendar: yesterday, or on the 1st the day after tomorrow.
