@@ -78,6 +78,10 @@ public class HomeJobsTest {
         host.step("tap:Menu").step("tap:Schedule");
         assertTrue(host.screen().contains("  Harbour City\n  -\n  :\n  -\n  River Town\n"));
         assertTrue(host.step("tap:Scores").screen().contains("  Harbour City\n  1\n  :\n  0\n  River Town\n"));
+        // Logged in, the first channel asks once whether to play on mobile data.
+        host.step("tap:Menu").step("tap:Tap to log in").step("type:page_login_account_name=alice")
+                .step("type:page_login_account_secret=secret1").step("tap:Log in").step("tap:Live TV");
+        assertEquals(1, host.screen().split("You are on mobile data\\. Play anyway\\?", -1).length - 1);
     }
 
     @Test

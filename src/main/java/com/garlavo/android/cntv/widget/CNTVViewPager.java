@@ -6,11 +6,13 @@ import android.util.AttributeSet;
 
 /**
  * A ViewPager that also reports a selection that changes no page: setting the current item to
- * the page already shown (as the first selection usually does) calls onDefaultSelected.
+ * the page already shown (as the first selection usually does) calls onDefaultSelected, on the
+ * first selection only: a later one, such as a joined TabLayout's, reports nothing.
  */
 public class CNTVViewPager extends ViewPager {
 
     private OnPageChangeListener mListener;
+    private boolean mSelected;
 
     public CNTVViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -31,10 +33,11 @@ public class CNTVViewPager extends ViewPager {
         item = Math.max(0, Math.min(item, count - 1));
         if (item == getCurrentItem()) {
             super.setCurrentItem(item);
-            if (mListener != null && count > 0) mListener.onDefaultSelected(item);
+            if (mListener != null && count > 0 && !mSelected) mListener.onDefaultSelected(item);
         } else {
             super.setCurrentItem(item);
         }
+        mSelected |= count > 0;
     }
 
     public interface OnPageChangeListener extends ViewPager.OnPageChangeListener {
