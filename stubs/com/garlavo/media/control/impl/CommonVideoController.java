@@ -2,6 +2,7 @@
 // times, control bars, loading/message overlays, full screen, tap and drag gestures).
 package com.garlavo.media.control.impl;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -47,6 +48,9 @@ public class CommonVideoController extends FrameLayout implements VideoControlle
     private boolean mFullScreen, mSupportFullScreenControls = true, mBarsShown = true, mDragging;
     private int mGestures = 1;
     private long mScrollSeek = -1;
+    private ViewGroup mPlace; // where the player sits in the page while it fills the window
+    private int mPlaceIndex;
+    private ViewGroup.LayoutParams mPlaceParams;
     private final GestureDetector mGestureDetector;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private final Runnable mRefresh = new Runnable() {
@@ -344,9 +348,25 @@ public class CommonVideoController extends FrameLayout implements VideoControlle
     public void setFullScreen(boolean fullScreen) {
         boolean changed = mFullScreen != fullScreen;
         mFullScreen = fullScreen;
+        if (changed) fillWindow(fullScreen);
         if (mVideoView != null) mVideoView.setFullScreen(fullScreen);
         if (mFullScreenButton != null) mFullScreenButton.setSelected(fullScreen);
         if (changed && mFullScreenListener != null) mFullScreenListener.onFullScreenChanged(fullScreen);
+    }
+
+    /** In full screen the player leaves its place in the page for the activity's whole content, and goes back to it after. */
+    private void fillWindow(boolean fullScreen) {
+        ViewGroup content = (ViewGroup) ((Activity) getContext()).findViewById(android.R.id.content);
+        if (fullScreen) {
+            mPlace = (ViewGroup) getParent();
+            mPlaceIndex = mPlace.indexOfChild(this);
+            mPlaceParams = getLayoutParams();
+            mPlace.removeView(this);
+            content.addView(this, new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        } else {
+            content.removeView(this);
+            mPlace.addView(this, mPlaceIndex, mPlaceParams);
+        }
     }
 
     /** Shows or hides the full-screen button; without it, full screen is left only by the app. */
