@@ -88,6 +88,21 @@ public class PlaybackJobsTest {
         assertEquals(server.FeedServer.URL + "/video/media/highlight.m3u8", player.getMediaRequest().getDataSource());
     }
 
+    /** A12 in a page: Full screen puts the player over the whole window; back puts it in its place in the page again. */
+    @Test
+    public void fullScreenFillsTheWindowAndBackRestoresThePage() throws Exception {
+        Host host = new Host(false).launch().step("tap:Menu").step("tap:Highlights").step("tap:OK").step("tap:360,200");
+        CNTVVideoController player = player(host.top());
+        Rect page = new Rect(), content = new Rect(), now = new Rect();
+        player.getGlobalVisibleRect(page);
+        host.top().findViewById(android.R.id.content).getGlobalVisibleRect(content);
+        host.step("tap:Full screen");
+        assertTrue(player.isFullScreen() && player.getGlobalVisibleRect(now) && now.equals(content));
+        host.step("back");
+        assertTrue(!player.isFullScreen() && player.getGlobalVisibleRect(now) && now.equals(page) && !page.equals(content));
+        assertEquals("MainActivity", host.top().getClass().getSimpleName());
+    }
+
     /** A10 and A13 on a tablet: the list beside the player, whose first item plays in place. */
     @Test
     @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
