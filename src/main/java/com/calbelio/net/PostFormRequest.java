@@ -52,7 +52,7 @@ public class PostFormRequest extends FormRequest<JSONObject> {
 		this(method, url, listItem, mlistener, listener);
 		this.view = pb;
 		if (this.view != null)
-			view.setVisibility(View.GONE);
+			view.setVisibility(View.VISIBLE);
 	}
 	
 	public PostFormRequest(int method, String url, List<FormText> listItem,
