@@ -147,7 +147,9 @@ public class AwesomeSeekBar extends RelativeLayout {
 
         if (mLevelBarChangeListener != null) {
             mLevelBarChangeListener.onProgressChanged(null, progress, true);
-            mLevelBarChangeListener.onStopTrackingTouch(null);
+            if (event.getAction() == MotionEvent.ACTION_UP) {
+                mLevelBarChangeListener.onStopTrackingTouch(null);
+            }
         }
     }
 
