@@ -181,14 +181,15 @@ public class LevelBar extends RelativeLayout implements View.OnClickListener, Vi
             mHandler.sendEmptyMessage(MSG_LONG_PRESS_DEC);
         }
 
-        return false;
+        return true;
     }
 
     @Override
     public boolean onTouch(View view, MotionEvent motionEvent) {
         Log.d(TAG, "onTouch " + motionEvent.getAction());
 
-        if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
+        if (motionEvent.getAction() == MotionEvent.ACTION_UP
+                || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
             isLongPress = false;
             mHandler.removeMessages(MSG_LONG_PRESS_INC);
             mHandler.removeMessages(MSG_LONG_PRESS_DEC);
@@ -212,12 +213,12 @@ public class LevelBar extends RelativeLayout implements View.OnClickListener, Vi
         if (mLevelIn10 >= 10 || mLevelIn10 <= 1) {
             isLongPress = false;
         }
-        mLevel = (int) ((mLevelIn10 / 10.0f) * (mMaxLevel - mMinLevel)) + mMinLevel;
+        mLevel = (mLevelIn10 * (mMaxLevel - mMinLevel) + 9) / 10 + mMinLevel;
         Log.d(TAG, "levelIn10 =" + levelIn10 + ", level =" + mLevel);
         if (mLevelBarChangeListener != null) {
             mLevelBarChangeListener.onProgressChanged(LevelBar.this, mLevel);
-            setLevel(mLevel);
         }
+        setLevel(mLevel);
     }
 
     public interface LevelBarChangeListener {
