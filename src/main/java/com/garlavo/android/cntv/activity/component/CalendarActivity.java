@@ -65,7 +65,7 @@ public class CalendarActivity extends CntvBaseActivity implements
 
     /**
      * Holds the years that have been requested or are in flight. A year is added in onPreExecute
-     * and removed only on a connection error.
+     * and removed on a connection error or when its fetch is replaced before it ends.
      */
     private HashSet<String> mRequestedSchedules;
 
@@ -214,6 +214,9 @@ public class CalendarActivity extends CntvBaseActivity implements
      * Refresh data
      */
     private void refreshScheduleDate(String date) {
+        if (mScheduleDateTask != null) {
+            mRequestedSchedules.remove(mScheduleDateTask.mDateString);
+        }
         destroyTask();
         mScheduleDateTask = new ScheduleDateTask(date);
         mScheduleDateTask.execute();
@@ -290,6 +293,9 @@ public class CalendarActivity extends CntvBaseActivity implements
 
         @Override
         protected void onError(TaskError error, boolean fromUser) {
+            if (mScheduleDateTask == this) {
+                mScheduleDateTask = null;
+            }
             // Only connection errors unmark the year, so the next month change in that year
             // requests it again. Any other error leaves the year marked, and it is not fetched
             // again.
@@ -300,12 +306,15 @@ public class CalendarActivity extends CntvBaseActivity implements
 
         @Override
         protected void onPostExecute(SparseIntArray result, boolean fromUser) {
+            if (mScheduleDateTask == this) {
+                mScheduleDateTask = null;
+            }
 
             // The first result becomes the shared map. Later results are copied into it, replacing
             // counts that have the same day key.
             if (mLoadedSchedules == null) {
                 mLoadedSchedules = result;
-            } else {
+            } else if (result != null) {
                 int size = result.size();
                 for (int i = 0; i < size; i++) {
                     mLoadedSchedules.put(result.keyAt(i), result.valueAt(i));
