@@ -73,10 +73,11 @@ public class ContentDetailsActivity extends CntvBaseActivity implements NewsVide
 
     @Override
     public void showPage(String page) {
-        String pageID = C.CNTVPage.getPage(this, page).getId();
+        Page targetPage = C.CNTVPage.getPage(this, page);
+        String pageID = targetPage.getId();
         if (!TextUtils.isEmpty(pageID)){
             Intent intent = new Intent();
-            intent.putExtra(Extras.key(K.EXTRA.PAGE), page);
+            intent.putExtra(Extras.key(K.EXTRA.PAGE), targetPage);
             if (pageID.equals(C.CNTVPage.ACCOUNT_LOGIN))
                 intent.setClass(this, LoginActivity.class);
             else if (pageID.equals(C.CNTVPage.ACCOUNT))
