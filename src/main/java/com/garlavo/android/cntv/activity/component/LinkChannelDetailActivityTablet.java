@@ -62,8 +62,8 @@ public class LinkChannelDetailActivityTablet extends CntvBaseActivity {
         Intent intent = getIntent();
         if (intent != null) {
 
-            // This may stay null. LinkChannelTask then refuses to start, because its onPreExecute
-            // returns false.
+            // This may stay null. LinkChannelTask then refuses to start and shows the no-data dialog,
+            // because its onPreExecute returns false.
             mChannelId = intent.getStringExtra(Extras.key(K.DETAILS.CHANNELID));
         }
     }
@@ -155,7 +155,11 @@ public class LinkChannelDetailActivityTablet extends CntvBaseActivity {
 
             // Returning false for a null or empty id keeps the request from being sent without
             // one.
-            return !TextUtils.isEmpty(mChannelId);
+            if (TextUtils.isEmpty(mChannelId)) {
+                showDialog(getString(R.string.ALERT_DIDLOG_NO_DEEPLINK_DATA), true, null);
+                return false;
+            }
+            return true;
         }
 
         @Override
@@ -258,6 +262,12 @@ public class LinkChannelDetailActivityTablet extends CntvBaseActivity {
 
         @Override
         protected void onError(TaskError error, boolean refresh) {
+            showDialog(getString(error == TaskError.CONNECTION_ERROR ? R.string.ALERT_DIDLOG_NEETWORK_ERROR_INFO : R.string.ALERT_DIDLOG_NO_DEEPLINK_DATA), true, new Runnable() {
+                @Override
+                public void run() {
+                    fetchChannel();
+                }
+            });
         }
 
         @Override
@@ -282,7 +292,7 @@ public class LinkChannelDetailActivityTablet extends CntvBaseActivity {
                 // replace swaps out any fragment already in the container, so a repeated load does
                 // not stack a second one.
                 transaction.replace(R.id.page_link_game_detail_container, mDetailsFragment);
-                transaction.commit();
+                transaction.commitAllowingStateLoss();
             }
         }
     }
