@@ -58,8 +58,8 @@ public class LinkGameDetailActivityTablet extends CntvBaseActivity {
         Intent intent = getIntent();
         if (intent != null) {
 
-            // This may stay null. LinkGameTask then refuses to start, because its onPreExecute
-            // returns false.
+            // This may stay null. LinkGameTask then refuses to start and shows the no-data dialog,
+            // because its onPreExecute returns false.
             mGameId = intent.getStringExtra(Extras.key(K.DETAILS.GAMEID));
         }
     }
@@ -87,7 +87,7 @@ public class LinkGameDetailActivityTablet extends CntvBaseActivity {
         mDetailsFragment = (CntvBaseFragment) mDetailsPage.createFragment(mArguments);
         // replace swaps out any fragment already in the container.
         transaction.replace(R.id.page_link_game_detail_container, mDetailsFragment);
-        transaction.commit();
+        transaction.commitAllowingStateLoss();
     }
 
     private Page getDetailFragment(Game object) {
@@ -111,9 +111,9 @@ public class LinkGameDetailActivityTablet extends CntvBaseActivity {
         } else {
 
             String blockLeagues = ConfigManager.getValue("blockLeagues");
-            // Membership is a plain substring test on the raw config text. With "12,30", league
-            // ids "1", "2" and "12" all match.
-            if (!TextUtils.isEmpty(blockLeagues) && blockLeagues.contains(object.getLeagueId())) {
+            // Membership is tested against whole comma-separated entries of the config text. With
+            // "12,30", only league ids "12" and "30" match.
+            if (!TextUtils.isEmpty(blockLeagues) && containsLeague(blockLeagues, object.getLeagueId())) {
 
                 String leagues = ConfigManager.getValue("supportLiveStates");
 
@@ -121,7 +121,7 @@ public class LinkGameDetailActivityTablet extends CntvBaseActivity {
                     page = ConfigManager.getPage("DetailsPage");
                 } else {
 
-                    page = leagues.contains(object.getLeagueId()) ? ConfigManager.getPage("StatesPage") : ConfigManager
+                    page = containsLeague(leagues, object.getLeagueId()) ? ConfigManager.getPage("StatesPage") : ConfigManager
                             .getPage("DetailsPage");
                 }
 
@@ -131,6 +131,15 @@ public class LinkGameDetailActivityTablet extends CntvBaseActivity {
         }
 
         return page;
+    }
+
+    private static boolean containsLeague(String list, String leagueId) {
+        for (String entry : TextUtils.split(list, ",")) {
+            if (entry.trim().equals(leagueId)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Override
@@ -169,7 +178,11 @@ public class LinkGameDetailActivityTablet extends CntvBaseActivity {
 
             // Returning false for a null or empty id keeps the request from being sent without
             // one.
-            return !TextUtils.isEmpty(mGameId);
+            if (TextUtils.isEmpty(mGameId)) {
+                showDialog(getString(R.string.ALERT_DIDLOG_NO_DEEPLINK_DATA), true, null);
+                return false;
+            }
+            return true;
         }
 
         @Override
