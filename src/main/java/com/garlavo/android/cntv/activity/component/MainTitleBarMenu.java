@@ -30,7 +30,9 @@ public class MainTitleBarMenu {
      * backup the menu's visibility
      */
     public void backupVisibility() {
-        mMenuButtonStatusOld = menuButton.getVisibility();
+        if (menuButton != null) {
+            mMenuButtonStatusOld = menuButton.getVisibility();
+        }
     }
 
     /**
