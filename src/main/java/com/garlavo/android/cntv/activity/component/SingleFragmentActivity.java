@@ -69,7 +69,12 @@ public class SingleFragmentActivity extends CntvBaseActivity {
         // Deep-link launches load content by id instead of reading a page from the extras; when
         // both ids are present both tasks run, and when neither is present the activity stays
         // empty.
-        if (intent != null && intent.getBooleanExtra(Extras.key(K.DETAILS.FROMDEEPLINK), false)) {
+        if (savedInstanceState != null && getSupportFragmentManager().findFragmentById(CONTAINER_ID) != null) {
+            // The framework restores the earlier fragment; keep a reference instead of adding another.
+            fragment = (CntvBaseFragment) getSupportFragmentManager().findFragmentById(CONTAINER_ID);
+            mIsFromProgramVideosFragment = HisenseProgramVideoesFragment.class.getName()
+                    .equals(fragment.getClass().getName());
+        } else if (intent != null && intent.getBooleanExtra(Extras.key(K.DETAILS.FROMDEEPLINK), false)) {
 
             mGameId = intent.getStringExtra(Extras.key(K.DETAILS.GAMEID));
             mChannelId = intent.getStringExtra(Extras.key(K.DETAILS.CHANNELID));
@@ -212,7 +217,13 @@ public class SingleFragmentActivity extends CntvBaseActivity {
 
         @Override
         protected void onError(TaskError error, boolean isRefresh) {
-
+            showDialog(getString(error == TaskError.CONNECTION_ERROR ? R.string.ALERT_DIDLOG_NEETWORK_ERROR_INFO
+                    : R.string.ALERT_DIDLOG_NO_DEEPLINK_DATA), true, new Runnable() {
+                @Override
+                public void run() {
+                    fetchLinkChannel();
+                }
+            });
         }
 
         @Override
@@ -440,7 +451,7 @@ public class SingleFragmentActivity extends CntvBaseActivity {
             FragmentManager fm = getSupportFragmentManager();
             FragmentTransaction ft = fm.beginTransaction();
             ft.add(CONTAINER_ID, fragment);
-            ft.commit();
+            ft.commitAllowingStateLoss();
         }
     }
 
