@@ -131,6 +131,12 @@ public class UserGuideActivity extends CntvBaseActivity implements
         }
 
         @Override
+        public int getItemPosition(Object object) {
+            // Pages are rebuilt after reset, so they pick up the current image set.
+            return POSITION_NONE;
+        }
+
+        @Override
         public boolean isViewFromObject(View arg0, Object arg1) {
             // Each page key is the ImageView that instantiateItem returns.
             return arg0 == arg1;
@@ -288,5 +294,15 @@ public class UserGuideActivity extends CntvBaseActivity implements
     private void resetHelpImages() {
         mAdapter.reset();
         mAdapter.notifyDataSetChanged();
+
+        // Rebuilds the dots so there is exactly one per page of the current image set.
+        mRadioGroup.removeAllViews();
+        for (int i = 0; i < mAdapter.getCount(); ++i) {
+            final ImageView button = (ImageView) getLayoutInflater().inflate(
+                    R.layout.item_page_userguide_point, mRadioGroup, false);
+            button.setClickable(false);
+            mRadioGroup.addView(button);
+        }
+        onPageSelected(mViewPager.getCurrentItem());
     }
 }
