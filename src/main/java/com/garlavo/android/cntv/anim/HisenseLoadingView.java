@@ -27,6 +27,7 @@ public class HisenseLoadingView extends View implements ILoadingVideo{
 	private static final int ANIMATION_DURATION = 100;
 	private boolean mIsVisiableChanged = false;
 	private boolean mIsAttachedToWindow;
+	private boolean mResumeOnAttach = false;
 
 	public HisenseLoadingView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -37,11 +38,17 @@ public class HisenseLoadingView extends View implements ILoadingVideo{
 	protected void onAttachedToWindow() {
 		mIsAttachedToWindow = true;
 		super.onAttachedToWindow();
+		if(mResumeOnAttach) {
+			mResumeOnAttach = false;
+			startLoading(mAnimationHandler.mAnimationDuration);
+		}
 	}
 
 	@Override
 	protected void onDetachedFromWindow() {
 		mIsAttachedToWindow = false;
+		mResumeOnAttach = isLoading();
+		stopLoading();
 		super.onDetachedFromWindow();
 	}
 	
@@ -92,7 +99,7 @@ public class HisenseLoadingView extends View implements ILoadingVideo{
 	}
 	
 	public void stopLoadingAtLastFrame() {
-		// Shows the last frame, then rewinds the counter to 0 so the next start begins at the
+		// Shows the last frame; the next start rewinds the counter to 0 so it begins at the
 		// first frame.
 		mAnimationHandler.stopAnimationAtFrame(ANIMATION_FRAMES - 1);
 	}
@@ -223,7 +230,7 @@ public class HisenseLoadingView extends View implements ILoadingVideo{
 			if(loadingCount >= 0 && loadingCount <= ANIMATION_FRAMES - 1) {
 				setBackgroundResource(mAnimationDrawableResId[loadingCount]);
 			}
-			if(mAnimationFrame >= ANIMATION_FRAMES - 1) {
+			if(mAnimationFrame >= ANIMATION_FRAMES) {
 				mAnimationFrame = 0;
 			}
 		}
