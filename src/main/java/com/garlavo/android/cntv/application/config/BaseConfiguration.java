@@ -61,8 +61,7 @@ public abstract class BaseConfiguration {
         @Override
         public void setField(final Field field, final Context context, final int res) throws IllegalArgumentException,
                 IllegalAccessException {
-            final int value = context.getResources().getInteger(res);
-            field.set(this, value);
+            field.set(this, res);
         }
     }
 
