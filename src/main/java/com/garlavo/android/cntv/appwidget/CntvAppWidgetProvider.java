@@ -287,7 +287,7 @@ public class CntvAppWidgetProvider extends AppWidgetProvider {
                 if (context != null) {
                     if (DEBUG) log("Task", "success with context.");
                     final AppWidgetManager manager = AppWidgetManager.getInstance(context);
-                    manager.updateAppWidget(new ComponentName(context, CntvAppWidgetProvider.class), updateRemoteViews(context, players));
+                    manager.updateAppWidget(new ComponentName(context, CntvAppWidgetProvider.class), players != null ? updateRemoteViews(context, players) : updateRemoteViews(context, false));
                 }
             }
         }
@@ -470,7 +470,7 @@ public class CntvAppWidgetProvider extends AppWidgetProvider {
         }
         // Ids are trimmed and lowercased before lookup, so " NBA " matches "nba". A null or
         // unknown id leaves the layout's default image.
-        final Integer icon = ICONS.get(apiID.trim().toLowerCase(Locale.getDefault()));
+        final Integer icon = ICONS.get(apiID.trim().toLowerCase(Locale.ROOT));
         if (icon != null) {
             views.setImageViewResource(viewId, icon);
         }
