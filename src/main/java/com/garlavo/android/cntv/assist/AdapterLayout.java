@@ -71,7 +71,7 @@ public interface AdapterLayout {
 		/**
 		 * Keeps child i in step with item i. Each existing child is passed back as convertView,
 		 * and it is replaced only when getView returns a different view. Returns true when a child
-		 * was replaced or appended.
+		 * was replaced, appended or removed.
 		 */
 		protected boolean onDataSetChanged(){
 			final ViewGroup root = mRoot;
@@ -87,6 +87,7 @@ public interface AdapterLayout {
 				child = root.getChildAt(idx);
 				if(idx >= count){
 					// drop all remaining stale children at once
+					changed = true;
 					root.removeViewsInLayout(idx, childCount - idx);
 					break;
 				}else{
