@@ -13,8 +13,8 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * One channel's programs; live state is server time plus the uptime elapsed since this object was
- * created.
+ * One channel's programs; live state is server time plus the uptime elapsed since this object (for
+ * a merged one, its first part) was created.
  */
 public class ChannelPrograms implements CommonParser.IXMLObject, Serializable {
     private String serverDate;
@@ -43,11 +43,12 @@ public class ChannelPrograms implements CommonParser.IXMLObject, Serializable {
 
     /**
      * Joins both lists, cp1 first, and keeps cp1's serverDate. If either object or either list is
-     * null, the result has no programs. The uptime stamp is taken now, not copied from cp1.
+     * null, the result has no programs. The uptime stamp is copied from cp1 along with serverDate.
      */
     public ChannelPrograms(ChannelPrograms cp1, ChannelPrograms cp2) {
         if (cp1 != null && cp2 != null) {
             this.setServerDate(cp1.getServerDate());
+            this.timeStamp = cp1.timeStamp;
             ChannelProgram[] cps1 = cp1.getPrograms();
             ChannelProgram[] cps2 = cp2.getPrograms();
             if (cps1 != null && cps2 != null) {
