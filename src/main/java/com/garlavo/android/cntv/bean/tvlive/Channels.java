@@ -41,7 +41,7 @@ public class Channels implements CommonParser.IXMLObject, Serializable {
         if (channel != null) {
             for (int i = 0; i < channel.length; i += 1) {
                 Channel c = channel[i];
-                if (c.getExtId().equals(id) || c.getId().equals(id)) {
+                if (id != null && (id.equals(c.getExtId()) || id.equals(c.getId()))) {
                     return i;
                 }
             }
