@@ -151,7 +151,8 @@ public class DLAdvertisement {
         FileOutputStream fos = null;
         try {
             fos = new FileOutputStream(getSaveAdPath());
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+            if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos))
+                return;
             // save locally
             setSharedPreference(PREP_KEY_URL_PREFIX, mAdUrlPrefix);
             setSharedPreference(PREP_KEY_PEROID_BEGIN, mAdValidityPeriodBegin);
