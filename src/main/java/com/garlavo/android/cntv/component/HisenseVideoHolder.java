@@ -320,6 +320,10 @@ public class HisenseVideoHolder implements HisenseVideoController.OnVideoProvide
                 cntvView.setVisibility(View.GONE);
             }
 
+            if (mStreamTask != null) {
+                mStreamTask.destroy();
+            }
+            endCheckUserSessionPoll();
             mStreamTask = new VideoStreamTask(r, force);
             mStreamTask.execute();
         } else {
@@ -355,7 +359,7 @@ public class HisenseVideoHolder implements HisenseVideoController.OnVideoProvide
                     cntvView.setVisibility(View.GONE);
                 }
                 // The logged-in paid path releases current media and clears marks before fetching.
-                // The free path goes straight to the fetch.
+                // The free path only stops the pending fetch and the session poll, then fetches.
                 releaseVideo(null);
                 if (r != null) {
                     mStreamTask = new VideoStreamTask(r, force);
