@@ -365,8 +365,8 @@ public class PageHolder implements com.garlavo.android.cntv.widget.ExpandableLay
 
     /**
      * StatesPage is chosen only for details with live states whose league is in both blockLeagues
-     * and a non-empty supportLiveStates. Matching is by substring, so league id "1" also matches a
-     * list "12,13".
+     * and a non-empty supportLiveStates. Both lists are comma-separated and matched by whole league
+     * id, so league id "1" does not match a list "12,13".
      */
     private Page getExpandFragment(Bundle arguments){
 
@@ -374,7 +374,7 @@ public class PageHolder implements com.garlavo.android.cntv.widget.ExpandableLay
         if(details != null && details.hasLiveStates()){
             String blockLeagues = ConfigManager.getValue("blockLeagues");
 
-            if(TextUtils.isEmpty(blockLeagues) || !blockLeagues.contains(details.getLeagueId()))
+            if(TextUtils.isEmpty(blockLeagues) || !containsLeague(blockLeagues, details.getLeagueId()))
                 return ConfigManager.getPage("DetailsPage");
 
             String supportLiveLeagues = ConfigManager.getValue("supportLiveStates");
@@ -382,12 +382,21 @@ public class PageHolder implements com.garlavo.android.cntv.widget.ExpandableLay
             if(TextUtils.isEmpty(supportLiveLeagues))
                 return ConfigManager.getPage("DetailsPage");
 
-            if(supportLiveLeagues.contains(details.getLeagueId()))
+            if(containsLeague(supportLiveLeagues, details.getLeagueId()))
                 return ConfigManager.getPage("StatesPage");
             else
                 return ConfigManager.getPage("DetailsPage");
         }else{
             return ConfigManager.getPage("DetailsPage");
         }
+    }
+
+    private static boolean containsLeague(String leagues, String leagueId) {
+        for (String league : leagues.split(",")) {
+            if (league.trim().equals(leagueId)) {
+                return true;
+            }
+        }
+        return false;
     }
 }
