@@ -25,7 +25,9 @@ public abstract class AccountBaseActivity extends CntvBaseActivity {
 
         setUpHeader();
 
-        setUpBodyFragment();
+        if (savedInstanceState == null) {
+            setUpBodyFragment();
+        }
 
     }
 
@@ -41,7 +43,8 @@ public abstract class AccountBaseActivity extends CntvBaseActivity {
     }
 
     /**
-     * Called on every onCreate; the returned fragment replaces whatever is in the body container.
+     * Called on onCreate when there is no saved state; the returned fragment replaces whatever is
+     * in the body container.
      */
     protected abstract Fragment getAccountBottomFragment();
 }
