@@ -156,11 +156,15 @@ public class AccountHolder implements View.OnClickListener {
         // Resets to the placeholder first, so a failed fetch or a missing name never leaves the
         // previous user's face.
         mAccountThumb.setImageResource(R.drawable.menu_account_thumb);
+        if (mUserThumbTask != null) {
+            mUserThumbTask.destroy();
+            mUserThumbTask = null;
+        }
         if (customData.hasLogin()) {
             String userName = customData.getAccount().getUserName();
             if (!TextUtils.isEmpty(userName)) {
-                // Every call starts a new task. Only the latest is kept, so destroy() stops only
-                // that one.
+                // Every call stops the previous task and starts a new one. Only the latest is
+                // kept, so destroy() stops only that one.
                 mUserThumbTask = new UserThumbTask(mActivity.getTaskContext(), userName);
                 mUserThumbTask.execute();
             }
@@ -199,8 +203,9 @@ public class AccountHolder implements View.OnClickListener {
 
         @Override
         protected void onPostExecute(String userThumbUrl, boolean isCache) {
-            // mActivity is null after destroy(), so a late result is dropped.
-            if (mActivity != null) {
+            // mActivity is null after destroy(), so a late result is dropped. A result from a
+            // task that is no longer the current one is dropped too.
+            if (mActivity != null && mUserThumbTask == this) {
                 mActivity.fetchThemedImage(userThumbUrl, mAccountThumb);
             }
         }
