@@ -68,7 +68,7 @@ public class MyAccountFragment extends CntvBaseFragment implements CompoundButto
             if(params != null){
                 isNeedCheck = ParseUtil.parseBoolean(params.get("isNeedCheck"));
                 // tabs that need a check are shown to PPV accounts only
-                if(!isNeedCheck || mAccount.isPPV())
+                if(!isNeedCheck || mAccount != null && mAccount.isPPV())
                     mTabs.add(tab);
             }
         }
@@ -146,7 +146,7 @@ public class MyAccountFragment extends CntvBaseFragment implements CompoundButto
      */
     private class SchedulesPagerAdapter extends FragmentStatePagerAdapter {
         public SchedulesPagerAdapter(){
-            super(getActivity().getSupportFragmentManager());
+            super(getChildFragmentManager());
         }
 
         @Override
