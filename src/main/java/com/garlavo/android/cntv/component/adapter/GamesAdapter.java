@@ -208,14 +208,14 @@ public class GamesAdapter extends BaseAdapter {
         if (awayTeam != null) {
             awayId = trimString(awayTeam.getId());
             awayName = trimString(awayTeam.getName());
-            if (mGamesContext.mDisplayScore) {
+            if (mGamesContext != null && mGamesContext.mDisplayScore) {
                 awayScore = trimString(awayTeam.getScore());
             }
         }
         if (homeTeam != null) {
             homeId = trimString(homeTeam.getId());
             homeName = trimString(homeTeam.getName());
-            if (mGamesContext.mDisplayScore) {
+            if (mGamesContext != null && mGamesContext.mDisplayScore) {
                 homeScore = trimString(homeTeam.getScore());
             }
         }
