@@ -27,7 +27,7 @@ public class PurchaseFragment extends CntvBaseFragment{
 
     /**
      * The header is kept in a plain field, not in arguments, so a fragment recreated by the system
-     * has no header.
+     * has none until initComponent builds one on the activity's header views.
      */
     public static PurchaseFragment newInstance(AccountHeaderWidget accoutHeader) {
         PurchaseFragment fragment = new PurchaseFragment();
@@ -74,6 +74,9 @@ public class PurchaseFragment extends CntvBaseFragment{
         mWebViewWrapper.loadUrl(url);
         
         // 点击“关闭”时退出
+        if (mAccoutHeader == null) {
+            mAccoutHeader = new AccountHeaderWidget(getActivity());
+        }
         mAccoutHeader.setCloseButtonClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
