@@ -15,7 +15,9 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.LinkedHashMap;
 import java.util.Locale;
+import java.util.Map;
 import java.util.TimeZone;
 
 import org.w3c.dom.Document;
@@ -53,7 +55,7 @@ public class ScheduleService {
 		prepare();
 
 		ArrayList<Schedule> schedules = new ArrayList<Schedule>();
-		ArrayList<EPG> epgs = new ArrayList<EPG>();
+		Map<String, ArrayList<EPG>> grouped = new LinkedHashMap<String, ArrayList<EPG>>();
 
 		NodeList nodes = doc.getElementsByTagName("program");
 		int size = nodes.getLength();
@@ -92,12 +94,20 @@ public class ScheduleService {
 				epg.programId = getNoteValue(component, "progId");
 
 				fill(epg);
-				epgs.add(epg);
-
-				Schedule schedule = convert(epgs);
-				if (schedule != null) {
-					schedules.add(schedule);
+				ArrayList<EPG> epgs = grouped.get(channelId);
+				if (epgs == null) {
+					epgs = new ArrayList<EPG>();
+					grouped.put(channelId, epgs);
 				}
+				epgs.add(epg);
+			}
+		}
+
+		for (Map.Entry<String, ArrayList<EPG>> entry : grouped.entrySet()) {
+			setChannel(entry.getKey());
+			Schedule schedule = convert(entry.getValue());
+			if (schedule != null) {
+				schedules.add(schedule);
 			}
 		}
 
@@ -218,7 +228,7 @@ public class ScheduleService {
 		try {
 			Date date = mDateGTMParser.parse(text);
 			return date.getTime();
-		} catch (ParseException e) {
+		} catch (Exception e) {
 
 		}
 		return -1;
