@@ -50,7 +50,7 @@ public class MyAccountFragment extends CntvBaseFragment implements RadioButton.O
             HashMap<String,String> params = tab.getParams();
             if(params != null){
                 boolean isNeedCheck = ParseUtil.parseBoolean(params.get("isNeedCheck"));
-                if(!isNeedCheck || isNeedCheck && mAccount.isPPV()){
+                if(!isNeedCheck || mAccount != null && mAccount.isPPV()){
                     mTabs.add(tab);
                 }
             }
@@ -127,7 +127,7 @@ public class MyAccountFragment extends CntvBaseFragment implements RadioButton.O
     }
     private class SchedulesPagerAdapter extends FragmentStatePagerAdapter {
         public SchedulesPagerAdapter() {
-            super(getActivity().getSupportFragmentManager());
+            super(getChildFragmentManager());
         }
 
         @Override
