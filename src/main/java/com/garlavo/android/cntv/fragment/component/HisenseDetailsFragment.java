@@ -72,6 +72,9 @@ public class HisenseDetailsFragment extends CntvBaseFragment implements HisenseV
 
     @Override
     protected void onFinishCreateView(View root, Bundle savedInstanceState) {
+        if (mVideoHolder != null) {
+            mVideoHolder.unregisterAccountChangedReceiver();
+        }
         // initView creates mVideoHolder, so it has to run before the receiver is registered.
         initView(root);
         mVideoHolder.registerAccountChangedReceiver();
@@ -186,6 +189,8 @@ public class HisenseDetailsFragment extends CntvBaseFragment implements HisenseV
         // added earliest first. Example: ft 00:05:00, 00:01:00, 00:03:00 sorts to 05, 03, 01 and
         // is shown as 01, 03, 05.
         Arrays.sort(edls, new EdlComparator(mVideoDetails));
+
+        mNoEdlData.setVisibility(View.GONE);
 
         mEdlContainer.removeAllViews();
 
