@@ -68,6 +68,9 @@ public class HisenseGameVideoesFragment extends CntvBaseFragment implements Hise
     @Override
     protected void onFinishCreateView(View root, Bundle savedInstanceState) {
         super.onFinishCreateView(root, savedInstanceState);
+        if (mVideoHolder != null) {
+            mVideoHolder.unregisterAccountChangedReceiver();
+        }
         // initComponent creates mVideoHolder, so it has to run before the receiver is registered.
         initComponent(root);
         mVideoHolder.registerAccountChangedReceiver();
@@ -189,6 +192,8 @@ public class HisenseGameVideoesFragment extends CntvBaseFragment implements Hise
         // The sort puts the latest ft first, and the loop walks from the end, so rows are added
         // earliest first. Example: ft 00:05:00, 00:01:00, 00:03:00 is shown as 01, 03, 05.
         Arrays.sort(edls, new EdlComparator(mVideoDetails));
+
+        mNoEdlData.setVisibility(View.GONE);
 
         mEdlContainer.removeAllViews();
 
