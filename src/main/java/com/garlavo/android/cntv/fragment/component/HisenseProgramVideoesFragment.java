@@ -48,9 +48,12 @@ public class HisenseProgramVideoesFragment extends CntvBaseFragment implements H
 
     @Override
     protected void onFinishCreateView(View view, Bundle savedInstanceState) {
+        if (null != mVideoHolder) {
+            mVideoHolder.unregisterAccountChangedReceiver();
+        }
         initComponent(view);
         // The holder only exists after initComponent, so registration must follow it. It is
-        // unregistered in onDestroy, not onDestroyView.
+        // unregistered when the view is recreated or in onDestroy, not onDestroyView.
         mVideoHolder.registerAccountChangedReceiver();
     }
 
