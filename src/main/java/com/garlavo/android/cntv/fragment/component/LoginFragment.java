@@ -292,6 +292,10 @@ public class LoginFragment extends CNTVBaseTrackingFragment implements View.OnCl
             mWeiXinLoginTask.destroy();
             mWeiXinLoginTask = null;
         }
+        if (mProgressDialog != null) {
+            mProgressDialog.dismiss();
+            mProgressDialog = null;
+        }
         super.onDestroyView();
     }
 
