@@ -157,6 +157,16 @@ public class RegisterFragment extends CNTVBaseTrackingFragment implements	View.O
 		fetchVerifyImage();
 	}
 
+	@Override
+	public void onDestroyView() {
+		if (mHandler != null && mCountRunnable != null) {
+			mHandler.removeCallbacks(mCountRunnable);
+			mCountRunnable = null;
+		}
+		onEndProgress();
+		super.onDestroyView();
+	}
+
     private void fetchVerifyImage() {
         IdentifyingCodeService service = IdentifyingCodeService.getInstance();
 
