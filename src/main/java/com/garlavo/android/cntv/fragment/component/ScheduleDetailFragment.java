@@ -110,7 +110,7 @@ public class ScheduleDetailFragment extends CntvBaseFragment implements SwipeRef
 
     @Override
     public void onRefresh() {
-        // The spinner is cleared again in onPostExecute.
+        // The spinner is cleared again in onPostExecute and onError.
         mSwipeRefreshLayout.setRefreshing(true);
         executeTask();
     }
@@ -171,6 +171,7 @@ public class ScheduleDetailFragment extends CntvBaseFragment implements SwipeRef
 
         @Override
         protected void onError(TaskError error, boolean forceRefresh) {
+            mSwipeRefreshLayout.setRefreshing(false);
             if (error == TaskError.CONNECTION_ERROR) {
                 mLoadingLayout.showMessage(getString(R.string.NETWORK_CONNECT_ERROR));
             } else {
