@@ -241,8 +241,11 @@ public class StatesFragment extends CntvBaseFragment implements CompoundButton.O
             }
             // The league id is stripped, then the first eight characters are read as yyyy, mm and
             // dd and the rest as the game id. For example "20140115123" gives "2014", "01", "15"
-            // and "123". Fewer than eight characters makes substring throw.
+            // and "123". An id shorter than eight characters requests nothing.
             String gameId = mDetails.getGameId().replace(mDetails.getLeagueId(), "");
+            if (gameId.length() < 8) {
+                return;
+            }
             String yyyy = gameId.substring(0, 4);
             String mm = gameId.substring(4, 6);
             String dd = gameId.substring(6, 8);
@@ -276,8 +279,11 @@ public class StatesFragment extends CntvBaseFragment implements CompoundButton.O
             showContent(false);
         }
 
-        // These substrings run whether or not the digit check passed, so gameId must still hold at
-        // least eight characters.
+        // These substrings run whether or not the digit check passed. An id shorter than eight
+        // characters stops at the no-data view.
+        if (gameId.length() < 8) {
+            return;
+        }
         String yyyy = gameId.substring(0, 4);
         String mm = gameId.substring(4, 6);
         String dd = gameId.substring(6, 8);
@@ -318,9 +324,10 @@ public class StatesFragment extends CntvBaseFragment implements CompoundButton.O
         boolean isAddQHeaderVisibly = false;
         isAddQHeaderVisibly |= initTotalItemViews(state.getAwayName(), state.getAwayScores(),
                 state.getAwayTotalScore());
-        // The extra-period column header follows the home row's result.
-        addQHeaderView.setVisibility(initTotalItemViews(state.getHomeName(), state.getHomeScores(),
-                state.getHomeTotalScore()) ? View.VISIBLE : View.GONE);
+        // The extra-period column header follows either row's result.
+        isAddQHeaderVisibly |= initTotalItemViews(state.getHomeName(), state.getHomeScores(),
+                state.getHomeTotalScore());
+        addQHeaderView.setVisibility(isAddQHeaderVisibly ? View.VISIBLE : View.GONE);
     }
 
     private void initMidTabs(PlayState state) {
@@ -722,7 +729,7 @@ public class StatesFragment extends CntvBaseFragment implements CompoundButton.O
 
             mFirstTime = getResources().getDrawable(R.drawable.comp_states_point);
             mFirstTime.setBounds(0, 0, mFirstTime.getIntrinsicWidth(), mFirstTime.getIntrinsicHeight());
-            mNoFirstTime = new ColorDrawable(android.R.color.transparent);
+            mNoFirstTime = new ColorDrawable(Color.TRANSPARENT);
             // Takes the marker's size so names line up whether or not a row shows the marker.
             mNoFirstTime.setBounds(0, 0, mFirstTime.getIntrinsicWidth(), mFirstTime.getIntrinsicHeight());
         }
@@ -893,11 +900,11 @@ public class StatesFragment extends CntvBaseFragment implements CompoundButton.O
             } else {
                 String sumText;
                 // Sums below 5 name a regular quarter. From 5 on the extra-period string gets sum
-                // % 4, so 5 shows 1 and 6 shows 2.
+                // - 4, so 5 shows 1 and 6 shows 2.
                 if (p.getSum() < 5) {
                     sumText = getString(R.string.STATES_PLAY_Q, p.getSum());
                 } else {
-                    sumText = getString(R.string.STATES_PLAY_JQ, p.getSum() % 4);
+                    sumText = getString(R.string.STATES_PLAY_JQ, p.getSum() - 4);
                 }
                 holder.time.setTextColor(mBlueColor);
                 holder.time.setBackgroundColor(Color.BLACK);
