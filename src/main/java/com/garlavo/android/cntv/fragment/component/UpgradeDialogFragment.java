@@ -207,7 +207,7 @@ public class UpgradeDialogFragment extends CNTVBaseDialogFragment implements Han
                         // archive counts as current.
                         int remoteVersionCode = ParseUtil.parseInt(ConfigManager.getValue("proVersion"), -1);
                         if (localVersionCode >= remoteVersionCode) {
-                            return null;
+                            return 100;
                         } else {
                             // An older archive is removed and downloaded again. An unreadable one
                             // is simply overwritten by the stream below.
@@ -228,14 +228,17 @@ public class UpgradeDialogFragment extends CNTVBaseDialogFragment implements Han
                     if (numRead != -1 && UpgradeDialogFragment.this.isAdded()) {
                         count += numRead;
                         // Example: 512 of 2048 bytes gives 25. The value reaches 100 only when
-                        // count equals the reported content length, which is what onPostExecute
-                        // requires.
-                        progress = (int) (((float) count / length) * 100);
+                        // count equals the reported content length, or when the stream ends and
+                        // no length was reported, which is what onPostExecute requires.
+                        progress = length > 0 ? (int) (((float) count / length) * 100) : 0;
                         Message msg = Message.obtain();
                         msg.arg1 = progress;
                         mHandler.sendMessage(msg);
                         fos.write(buf, 0, numRead);
                     } else {
+                        if (numRead == -1 && length < 0) {
+                            progress = 100;
+                        }
                         break;
                     }
                 }
@@ -261,7 +264,7 @@ public class UpgradeDialogFragment extends CNTVBaseDialogFragment implements Han
         @Override
         protected void onError(TaskError error, boolean forceRefresh) {
             mCallback.onUpgradeAppFailed(getString(R.string.UPGRADE_APP_FAILED));
-            dismiss();
+            dismissAllowingStateLoss();
         }
 
         @Override
@@ -279,7 +282,7 @@ public class UpgradeDialogFragment extends CNTVBaseDialogFragment implements Han
                 getActivity().finish();
             } else {
                 mCallback.onUpgradeAppFailed(getString(R.string.UPGRADE_APP_FAILED));
-                dismiss();
+                dismissAllowingStateLoss();
             }
         }
 
