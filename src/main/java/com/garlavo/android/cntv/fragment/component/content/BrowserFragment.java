@@ -253,6 +253,7 @@ public class BrowserFragment extends CntvBaseFragment implements View.OnClickLis
         if (mProgressBarCenter != null) {
             mProgressBarCenter.setVisibility(View.VISIBLE);
         }
+        mProgressBarTop.setVisibility(View.GONE);
         if (mWebView != null) {
             mWebView.setWebViewClient(new ComWebViewClient(false));
         }
