@@ -48,9 +48,9 @@ public class ContentFragment extends CntvBaseContentFragment {
         mContentFragment = (CntvBaseFragment) ReflectHelper.createFragment(ConfigManager.getValue(KEY_CONTENT_FRAGMENT, page.getId()), arguments);
         mContentFragment.setArguments(arguments);
 
-        // The activity's fragment manager is used, and replace drops whatever already sits in the
+        // This fragment's child fragment manager is used, and replace drops whatever already sits in the
         // container.
-        FragmentManager fm = getActivity().getSupportFragmentManager();
+        FragmentManager fm = getChildFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         ft.replace(R.id.content_fragment_container, mContentFragment);
         ft.commit();
