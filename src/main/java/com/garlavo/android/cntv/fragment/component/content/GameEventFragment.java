@@ -106,7 +106,7 @@ public class GameEventFragment extends CntvBaseFragment {
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (mAdapter != null) {
+            if (mAdapter != null && mCallback != null) {
                 int position = mAdapter.findEvent(mCallback.requestPlayTime());
                 if (position > -1) {
                     mAdapter.setCurrentPostion(position);
