@@ -213,7 +213,6 @@ public class HomeContentFragment extends CntvBaseContentFragment {
         mTitleBar = null;
         mVideoBar = null;
         mVideosView = null;
-        mSchedulesFragment.onDestroyView();
         super.onDestroyView();
     }
 
@@ -291,7 +290,7 @@ public class HomeContentFragment extends CntvBaseContentFragment {
 
         mSchedulesFragment.setArguments(arguments);
 
-        FragmentManager fm = getActivity().getSupportFragmentManager();
+        FragmentManager fm = getChildFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         ft.replace(R.id.home_schedule_fragment_container, mSchedulesFragment);
         ft.commit();
@@ -315,9 +314,8 @@ public class HomeContentFragment extends CntvBaseContentFragment {
         @Override
         protected void onError(TaskError taskError, boolean pullToRefresh) {
             if (mVideoBar != null) mVideoBar.endRefreshing();
-            // Only a connection error switches to the error view. Other errors leave the loading
-            // view as onPreExecute set it.
-            if (mLoadingView != null && taskError == TaskError.CONNECTION_ERROR) {
+            // Any error switches the loading view to the error view so a retry is offered.
+            if (mLoadingView != null) {
                 mLoadingView.showError();
             }
         }
