@@ -105,6 +105,8 @@ public class HomeFragment extends CNTVBaseTrackingFragment implements HomeProvid
         ReceiverHelper.unregister(getActivity(), mBroadcastReceiver);
         // Stops the provider so no result callback reaches the views after they are destroyed.
         mHomeProvider.destroy();
+        mDLViewPager = null;
+        mAccountBottomView = null;
         super.onDestroyView();
     }
 
