@@ -151,6 +151,11 @@ public class NewsVideoFragment extends CNTVBaseTrackingFragment {
             }else{
                 mLoadingLayout.showMessage(getString(R.string.NO_DATA_EMPTY_FEED_DATA));
             }
+
+            boolean autoPlay = getArguments() != null && getArguments().getBoolean(KEY_AUTO_PLAY, false);
+            if (!DeviceUtil.isPhone(getActivity()) && autoPlay) {
+                mCallback.watchVideos(null);
+            }
         }
 
         @Override
