@@ -115,9 +115,13 @@ public class ProgramListFragment extends CntvBaseFragment implements SwipeRefres
     @Override
     public void onRefresh() {
         mSwipeRefreshLayout.setRefreshing(true);
+        if (mProgramsTask != null) {
+            mProgramsTask.destroy();
+        }
         // The list is cleared before the task runs because the task appends its results rather
         // than replacing them. Reloading starts again from page 0.
         mCurrentList.clear();
+        mListAdapter.notifyDataSetChanged();
         mPageIndex = 0;
         mPagingRecyclerView.setLoading(false);
         mProgramsTask = new ProgramsTask(mPlayer.getId(), mPageIndex);
@@ -249,8 +253,8 @@ public class ProgramListFragment extends CntvBaseFragment implements SwipeRefres
     }
 
     /**
-     * Fetches one page for one player. Runs in the background: it records totalPages and appends
-     * programs to mCurrentList, and the UI callbacks then publish the list.
+     * Fetches one page for one player. Runs in the background; the UI callbacks then record
+     * totalPages, append programs to mCurrentList and publish the list.
      */
     private class ProgramsTask extends BaseFragment.BaseTask<Programs> {
 
@@ -282,15 +286,6 @@ public class ProgramListFragment extends CntvBaseFragment implements SwipeRefres
             );
             Programs programs = CommonParser.parse(url, new Programs(true));
             programs.initialize("yyyy-MM-dd  HH:mm");
-            // The total is only updated when the response carries page info; otherwise the
-            // previous value stays.
-            if (programs.getPage() != null) {
-                mTotalPage = programs.getPage().getTotalPages();
-            }
-            Program[] programs_array = programs.getPrograms();
-            if (programs_array != null) {
-                Collections.addAll(mCurrentList, programs_array);
-            }
             return programs;
         }
 
@@ -313,6 +308,15 @@ public class ProgramListFragment extends CntvBaseFragment implements SwipeRefres
 
         @Override
         protected void onPostExecute(Programs programs, boolean isRefresh) {
+            // The total is only updated when the response carries page info; otherwise the
+            // previous value stays.
+            if (programs.getPage() != null) {
+                mTotalPage = programs.getPage().getTotalPages();
+            }
+            Program[] programs_array = programs.getPrograms();
+            if (programs_array != null) {
+                Collections.addAll(mCurrentList, programs_array);
+            }
             mLoadingLayout.hide();
             mSwipeRefreshLayout.setRefreshing(false);
             mPagingRecyclerView.setLoading(false);
