@@ -273,7 +273,7 @@ public class SchedulesContentFragment extends CNTVBaseTrackingFragment {
     private BroadcastReceiver mCalendarReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            int lastPosition = mIntegerCalendar.getCurrent();
+            int lastPosition = mViewPager.getCurrentItem();
             // The extra must hold at least three ints (year, month, day) for setDate. A missing or
             // shorter array throws.
             int[] date = intent.getIntArrayExtra(Extras.key(K.SCHEDULES.EXTRA_INTENT_DATA));
