@@ -86,12 +86,18 @@ public class ChannelDetailsFragment extends HisenseDetailsFragment {
         mTimeRefreshRunnable = new Runnable() {
             @Override
             public void run() {
-                refreshLIVEEPGItem();
                 mTimeHandler.postDelayed(this, REFRESH_LIVE_MILLIS);
+                refreshLIVEEPGItem();
             }
         };
 
         mTimeHandler.post(mTimeRefreshRunnable);
+    }
+
+    @Override
+    public void onDestroyView() {
+        mTimeHandler.removeCallbacks(mTimeRefreshRunnable);
+        super.onDestroyView();
     }
 
     private void initChannelPrograms(ChannelProgram[] programs) {
@@ -184,9 +190,10 @@ public class ChannelDetailsFragment extends HisenseDetailsFragment {
             // scrolls to 720, so the row sits 280 px down.
             mVideoScroll.smoothScrollTo(0, liveEPGView.getTop() - (iContainerVisibleHeight / 2) + 20);
 
-            // A top of 0 is taken to mean the row is not laid out yet, so the refresh is posted
-            // again to retry.
-            if (liveEPGView.getTop() == 0) {
+            // A height of 0 is taken to mean the row is not laid out yet, so the pending refresh
+            // is replaced by an immediate retry.
+            if (liveEPGView.getHeight() == 0) {
+                mTimeHandler.removeCallbacks(mTimeRefreshRunnable);
                 mTimeHandler.post(mTimeRefreshRunnable);
             }
         }
