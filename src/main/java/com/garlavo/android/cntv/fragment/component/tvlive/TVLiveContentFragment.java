@@ -85,7 +85,7 @@ public class TVLiveContentFragment extends CntvBaseContentFragment implements Ca
 
     private int mStartIndex;
 
-    private HashSet<String> mRequestedSchedules;
+    private HashSet<String> mRequestedSchedules = new HashSet<String>();
     private SparseIntArray mLoadedSchedules;
     private ScheduleDateTask mScheduleDateTask;
 
@@ -100,7 +100,7 @@ public class TVLiveContentFragment extends CntvBaseContentFragment implements Ca
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Registration is what lets DayEvent reach onEvent/onEventMainThread.
+        // Registration is what lets DayEvent reach onEventMainThread.
         EventBus.getDefault().register(this);
         ChannelsProvider provider = new ChannelsProvider();
         // The guide is first shown from this callback, because the managers need the channel data.
@@ -123,6 +123,7 @@ public class TVLiveContentFragment extends CntvBaseContentFragment implements Ca
 
     @Override
     public void onDestroy() {
+        EventBus.getDefault().unregister(this);
         mMainTitleBarMenu.restoreVisibility();
         super.onDestroy();
     }
@@ -198,16 +199,11 @@ public class TVLiveContentFragment extends CntvBaseContentFragment implements Ca
         mStartIndex = rewindRange;
     }
 
-    public void onEvent(DayEvent event)
-    {
-        refreshDateTitles();
-    }
-
     /**
      * Delivered on the main thread so the adapter is notified from the UI thread.
      */
     public void onEventMainThread(DayEvent event) {
-        onEvent(event);
+        refreshDateTitles();
     }
 
     @Override
@@ -339,6 +335,8 @@ public class TVLiveContentFragment extends CntvBaseContentFragment implements Ca
 
     private void destroyTask(){
         if (mScheduleDateTask != null){
+            // A fetch stopped before it ends unmarks its key, so it is requested again.
+            mRequestedSchedules.remove(mScheduleDateTask.mDateString);
             mScheduleDateTask.destroy();
         }
     }
@@ -414,6 +412,9 @@ public class TVLiveContentFragment extends CntvBaseContentFragment implements Ca
         @Override
         protected void onError(TaskError e, boolean refreshing)
         {
+            if (mScheduleDateTask == this) {
+                mScheduleDateTask = null;
+            }
             // Only connection failures unmark the key so a later month change retries it.
             // Not-found or parse failures keep it marked and it is not fetched again.
             if(e == TaskError.CONNECTION_ERROR){
@@ -424,6 +425,9 @@ public class TVLiveContentFragment extends CntvBaseContentFragment implements Ca
         @Override
         protected void onPostExecute(SparseIntArray result, boolean refreshing)
         {
+            if (mScheduleDateTask == this) {
+                mScheduleDateTask = null;
+            }
             // The first result becomes the stored map as is, even when null. Later results are
             // merged into it, replacing counts for the same day.
             if (mLoadedSchedules == null){
