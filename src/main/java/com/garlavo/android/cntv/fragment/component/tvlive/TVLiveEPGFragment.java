@@ -360,7 +360,7 @@ public class TVLiveEPGFragment extends TVLiveEPGFragment_Base {
             if (enabled) {
                 holder.lock.setVisibility(View.GONE);
             } else {
-                holder.lock.setVisibility(View.GONE);
+                holder.lock.setVisibility(View.VISIBLE);
             }
 
             // Image level alternates between 0 and 1 by row parity.
