@@ -148,7 +148,7 @@ public class ScheduleManager {
                 channel = ((ScheduleEvent.ItemEvent) event).channel;
                 Schedule schedule = ((ScheduleEvent.ItemEvent) event).schedule;
 
-                if (schedule != null) {
+                if (schedule != null && !missing) {
                     saveSchedule(schedule, day);
                     posted = true;
                 }
@@ -324,7 +324,9 @@ public class ScheduleManager {
 
         CacheItem item;
         while ((item = (CacheItem) queue.poll()) != null) {
-            caches.remove(item.key);
+            if (caches.get(item.key) == item) {
+                caches.remove(item.key);
+            }
         }
     }
 
