@@ -315,6 +315,7 @@ public class GoogleAnalyticsTracker {
                 // session.
                 mTracker.set("&sc", "start");
                 mTracker.send(MapBuilder.createAppView().build());
+                mTracker.set("&sc", null);
             }
         }
 
@@ -330,6 +331,7 @@ public class GoogleAnalyticsTracker {
             if (mTracker != null) {
                 mTracker.set("&sc", "end");
                 mTracker.send(MapBuilder.createAppView().build());
+                mTracker.set("&sc", null);
             }
         }
 
@@ -636,7 +638,7 @@ public class GoogleAnalyticsTracker {
                     playTime /= 1000;
 
                     // half of the duration, in seconds
-                    if (playTime >= mPlayer.getDuration() / 2000) {
+                    if (mPlayer.getDuration() > 0 && playTime >= mPlayer.getDuration() / 2000) {
                         videoAction = "Video 50 Percent";
                         analyticsHolder.trackerGoogleAnalytics(videoAction);
                         // Cleared so the event is sent only once per playback.
