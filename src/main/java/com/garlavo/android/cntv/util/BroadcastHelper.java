@@ -19,8 +19,8 @@ public class BroadcastHelper {
     }
 
     /**
-     * A null receiver is ignored. Each call adds an entry, so a receiver registered twice is
-     * unregistered twice.
+     * A null receiver is ignored. Each receiver is kept once, so a receiver registered twice is
+     * unregistered once.
      */
     public void register(final BroadcastReceiver receiver, final IntentFilter intentFilter) {
         if (receiver != null) {
@@ -29,7 +29,9 @@ public class BroadcastHelper {
             if (mBroadcastReceivers == null) {
                 mBroadcastReceivers = new LinkedList<BroadcastReceiver>();
             }
-            mBroadcastReceivers.add(receiver);
+            if (!mBroadcastReceivers.contains(receiver)) {
+                mBroadcastReceivers.add(receiver);
+            }
         }
     }
 
