@@ -61,7 +61,9 @@ public class IntegerCalendar {
     public void setTime(final long time) {
         // Integer division truncates toward zero, so 1.5 days ahead moves +1 and 1.5 days behind
         // moves -1.
-        add((int) ((time - mCalendar.getTimeInMillis()) / TIME_IN_MILLIS_OF_DAY));
+        final TimeZone zone = mCalendar.getTimeZone();
+        final long from = mCalendar.getTimeInMillis();
+        add((int) ((time + zone.getOffset(time) - from - zone.getOffset(from)) / TIME_IN_MILLIS_OF_DAY));
     }
 
     public void setDate(final int year, final int month, final int day) {
@@ -86,7 +88,7 @@ public class IntegerCalendar {
         }
 
         // This index is not clamped to [0, MAX], unlike set().
-        mCurrent = (int) ((mCalendar.getTimeInMillis() - mDefaultTime) / TIME_IN_MILLIS_OF_DAY);
+        mCurrent = (int) Math.round((double) (mCalendar.getTimeInMillis() - mDefaultTime) / TIME_IN_MILLIS_OF_DAY);
 
     }
 
