@@ -47,7 +47,7 @@ public class MediaHelper {
         int type = 0;
         String name = video.getType();
         if (name != null) {
-            name = name.toLowerCase(Locale.getDefault());
+            name = name.toLowerCase(Locale.ROOT);
             if (name.contains("vod")) {
                 type = 1;
             } else if (name.contains("live")) {
