@@ -729,7 +729,7 @@ public class CalendarDrawer extends LinearLayout {
         if (pointerId == mActivePointerId) {
             // Another pointer takes over: index 1 if the leaving pointer was 0, otherwise index 0.
             final int newPointerIndex = pointerIndex == 0 ? 1 : 0;
-            mLastMotionX = ev.getX(newPointerIndex);
+            mLastMotionX = ev.getX(newPointerIndex) - mCalendarTable.getLeft();
             mActivePointerId = ev.getPointerId(newPointerIndex);
 
             if (mVelocityTracker != null) {
@@ -799,6 +799,7 @@ public class CalendarDrawer extends LinearLayout {
         calendar.clear();
         // With Sunday first, DAY_OF_WEEK - 1 is the column (0 to 6) used by both taps and drawing.
         calendar.setFirstDayOfWeek(Calendar.SUNDAY);
+        calendar.setMinimalDaysInFirstWeek(1);
 
         return calendar;
     }
