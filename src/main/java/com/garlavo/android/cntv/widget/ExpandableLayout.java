@@ -264,6 +264,7 @@ public class ExpandableLayout extends FrameLayout {
         // Read before it is cleared, so that a visibility change made during the move below arms
         // it again for the next layout.
         final boolean moveAfterLayout = mMoveAfterLayout;
+        final boolean layoutDirty = mLayoutDirty;
         if (changed && mOnLayoutChangedListener != null)
             mOnLayoutChangedListener.onLayoutChanged(l, t, r, b);
         mLayoutDirty = false;
@@ -273,7 +274,7 @@ public class ExpandableLayout extends FrameLayout {
                 // Start from the collapsed limit so that move() animates in from there.
                 scrollTo(mMeasuredMaxScrollLimit, 0);
                 move(mState);
-            } else if (changed) moveImmediately();
+            } else if (changed || layoutDirty) moveImmediately();
         } else {
             if (!mScroller.isFinished()) mScroller.abortAnimation();
             setVisibility(GONE);
