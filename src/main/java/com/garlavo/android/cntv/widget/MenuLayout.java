@@ -83,7 +83,7 @@ public class MenuLayout extends ScrollView implements View.OnClickListener {
 				// occurs anywhere in path wins. Tab order therefore matters.
 				if (tab != null && path.contains(tab.getDefaultPage())) {
 					v.setSelected(true);
-					if (mCurrentTab != null) {
+					if (mCurrentTab != null && mCurrentTab != v) {
 						mCurrentTab.setSelected(false);
 					}
 					mCurrentTab = v;
@@ -143,7 +143,7 @@ public class MenuLayout extends ScrollView implements View.OnClickListener {
 	private ArrayList<Tab> getTabs() {
 		ArrayList<Tab> tabs = ConfigManager.getTabs(DeviceUtil
 				.isPhone(getContext()) ? "main" : "main_tablet");
-		if(!showThreeDimensionalVideos()) {
+		if(tabs != null && !showThreeDimensionalVideos()) {
 			//if device does not support 3D ,remove 3D tab
 			Tab threeDim = null;
 			for(Tab tab : tabs) {
