@@ -450,7 +450,7 @@ public class TitleView extends ViewGroup {
         this.mDivider = divider;
         int width = 0;
         if(divider != null) {
-            width = Math.min(divider.getIntrinsicWidth(), 1);
+            width = Math.max(divider.getIntrinsicWidth(), 1);
         }
         if(width != mDividerWidth) {
             innerSetDividerWidth(width);
@@ -605,7 +605,7 @@ public class TitleView extends ViewGroup {
     }
 
     private void setCurrentItem(int current, boolean smooth, boolean force, boolean click) {
-        current = Math.max(Math.min(current, this.mCount), 0);
+        current = Math.max(Math.min(current, this.mCount - 1), 0);
         if(mCurrent == current) {
             if(!force) {
                 return;
