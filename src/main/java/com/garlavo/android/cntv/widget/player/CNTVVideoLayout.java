@@ -153,6 +153,10 @@ public class CNTVVideoLayout extends NLFixedRatioLayout implements VideoStreamTa
         mDetails = details;
         mVideoController.releaseMedia();
         mVideoController.hideLoading();
+        if (mStreamTask != null) mStreamTask.destroy();
+        mStreamTask = null;
+        if (mSessionPollTask != null) mSessionPollTask.destroy();
+        mSessionPollTask = null;
 
         if (checkPermission(details)) {
             // On mobile data the stream request waits for the user's OK. Cancel leaves the media
@@ -323,6 +327,7 @@ public class CNTVVideoLayout extends NLFixedRatioLayout implements VideoStreamTa
 
         if (!(details instanceof NewsVideos.NewsVideo) && TextUtils.isEmpty(details.getProgramId())) {
             releaseVideo(getString(R.string.VIDEO_NO_AVALIABLE_VIDEO));
+            return false;
         }
 
         if (!CustomData.getCurrentInstance().hasLogin() && !details.isFree()) {
