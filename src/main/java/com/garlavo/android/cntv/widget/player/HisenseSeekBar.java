@@ -52,6 +52,11 @@ public class HisenseSeekBar extends MarkableSeekBar implements VideoController.S
         }
     };
 
+    @Override
+    public void setOnSeekBarChangeListener(OnSeekBarChangeListener l) {
+        mOnSeekBarChangeListener_Stub = l;
+    }
+
 
     public HisenseSeekBar(final Context context) {
         super(context);
