@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.SparseArray;
 import android.util.SparseIntArray;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -611,6 +612,8 @@ public class HisenseVideoController extends CommonVideoController implements See
                     holder.mediaProviderName = (TextView) convertView.findViewById(R.id.switch_popup_window_name);
                     holder.box = (RadioButton) convertView.findViewById(R.id.switch_popup_window_checked);
                     holder.titleSeperator = convertView.findViewById(R.id.switch_popup_window_seperator_sel);
+                    holder.defaultTextSize = holder.mediaProviderName.getTextSize();
+                    holder.defaultGravity = holder.mediaProviderName.getGravity();
                     holder.switchItem = mSwitchItems.get(position);
                     convertView.setTag(holder);
                 } else {
@@ -623,6 +626,9 @@ public class HisenseVideoController extends CommonVideoController implements See
 
                 holder.box.setChecked(false);
                 holder.titleSeperator.setVisibility(View.GONE);
+                holder.box.setVisibility(View.VISIBLE);
+                holder.mediaProviderName.setTextSize(TypedValue.COMPLEX_UNIT_PX, holder.defaultTextSize);
+                holder.mediaProviderName.setGravity(holder.defaultGravity);
 
                 holder.mediaProviderName.setText(iMediaProvidernames[position]);
 
@@ -669,6 +675,7 @@ public class HisenseVideoController extends CommonVideoController implements See
                         
                     }
                     mSwitchPlayer.setText(holder.switchItem.title);
+                    mUserSelectedProvider = holder.switchItem.decoder;
                     SharedPreferences prefs = getContext().getSharedPreferences("user_selected_provider", 0);
                     // commit() writes synchronously, so a later onFinishInflate reads the new
                     // decoder.
@@ -687,6 +694,8 @@ public class HisenseVideoController extends CommonVideoController implements See
                 public RadioButton box;
                 public View titleSeperator;
                 public SwitchItem switchItem;
+                public float defaultTextSize;
+                public int defaultGravity;
             }
         }
 
