@@ -61,11 +61,6 @@ public class NLTracking extends MediaAnalytics.MergedMediaAnalytics {
       if (mTrackerList.contains(tracker)) {
         NLTrackLogger.e(NLTrackLogger.Prefix.NL_TRACK_LOG, "NLTracking.addTracker(final ITracker tracker), tracker has been added yet.");
       } else {
-        if (tracker instanceof JSTracker) {
-          // The cast makes this call resolve to the private JSTracker overload instead of
-          // recursing into this method.
-          addTracker((JSTracker) tracker);
-        }
         // At most one tracker is kept per concrete class name. A later instance of a class already
         // added is dropped without a log.
         String name = tracker.getClass().getName();
@@ -85,6 +80,11 @@ public class NLTracking extends MediaAnalytics.MergedMediaAnalytics {
         } else {
           mTrackerList.add(tracker);
           add(tracker.getMediaAnalytics());
+        }
+        if (tracker instanceof JSTracker && mTrackerList.contains(tracker)) {
+          // The cast makes this call resolve to the private JSTracker overload instead of
+          // recursing into this method.
+          addTracker((JSTracker) tracker);
         }
       }
     }
