@@ -50,6 +50,11 @@ public class QoSEventTracker{
     private HashMap<String, Long> mPages = new HashMap<String, Long>();
     private String mCurrentPageName;
     private static boolean sNeedCheckSessionId = false;
+    /**
+     * The crash handler installed last by this class, and the handler that was the default before it.
+     */
+    private static Thread.UncaughtExceptionHandler sCrashHandler;
+    private static Thread.UncaughtExceptionHandler sPreviousHandler;
 
     /**
      * Replaced for every event; collectingEventData reads it when building the payload.
@@ -182,6 +187,10 @@ public class QoSEventTracker{
         public static void updateUserId(String userId) {
             // Written to the shared header, so every payload built afterwards carries this user
             // ID.
+            if (sCommonHeader == null) {
+                NLTrackLogger.e(NLTrackLogger.Prefix.QOS_TRACKER_LOG, "NLQoSEventTracker updateUserId() function common header is null, please call configureEventMeasurement first.");
+                return;
+            }
             sCommonHeader.setUserID(userId);
         }
 
@@ -197,10 +206,17 @@ public class QoSEventTracker{
                 return;
             }
 
-            // Each foreground builds a new instance with isStopped false and an empty page map. A
-            // stopPage after this call finds no start time for pages begun before it and sends
-            // nothing.
+            // Each foreground builds a new instance with isStopped false. The page map and current
+            // page name are carried over from the previous instance, whose scheduler is shut down.
+            if (sQoSEventTracker == null) {
+                NLTrackLogger.e(NLTrackLogger.Prefix.QOS_TRACKER_LOG, "NLQoSEventTracker onAppForeground() function sQoSEventTracker is null, QosEvent will not start!");
+                return;
+            }
+            QoSEventTracker previous = sQoSEventTracker;
+            previous.mScheduler.shutdown();
             sQoSEventTracker = new QoSEventTracker();
+            sQoSEventTracker.mPages = previous.mPages;
+            sQoSEventTracker.mCurrentPageName = previous.mCurrentPageName;
             // sSessionId is refreshed here, but sCommonHeader keeps the ID set at configure time.
             // Messages carry this refreshed ID only after sNeedCheckSessionId has been set by the
             // first background.
@@ -212,8 +228,8 @@ public class QoSEventTracker{
                 QoSUtil.updateLaunchApp(context);
             }
             if (sQoSEventTracker != null) {
-                // Each foreground installs a new default handler, replacing whatever handler was
-                // installed before.
+                // Each foreground installs a new default handler; after reporting it passes the
+                // crash on to the default handler that preceded this class's first one.
                 sQoSEventTracker.initCrashReportsToQoS();
                 sQoSEventTracker.appForeground();
             }
@@ -806,10 +822,12 @@ public class QoSEventTracker{
         ar.setCategory(category);
         ar.setValue(eventValue);
         // mAppRecord passes the record to collectingEventData, which send calls on this same
-        // thread before returning.
-        mAppRecord = ar;
+        // thread before returning; the lock keeps other threads from replacing it in between.
+        synchronized (this) {
+            mAppRecord = ar;
 
-        send(CommonKey.MessageType.APP_EVENT, productId);
+            send(CommonKey.MessageType.APP_EVENT, productId);
+        }
     }
 
     private void appForeground() {
@@ -1113,9 +1131,9 @@ public class QoSEventTracker{
             // Stays of 500 ms or less send no page-view event, but the start time is still removed
             // below.
             if (duration > 500){
-                // The division is whole-number division and runs before the rounding, so 1999 ms
-                // records 1 second, 2500 ms records 2, and 800 ms records 0.
-                long durationSecond = Math.round(duration/1000);
+                // The division is done in floating point before the rounding, so 1999 ms
+                // records 2 seconds, 2500 ms records 3, and 800 ms records 1.
+                long durationSecond = Math.round(duration/1000.0);
                 Map<String, String> cat = new HashMap<String, String>();
                 cat.put(AppEventCategory.EVENT_CAT_PAGE.getValue(), pageName);
                 if(TextUtils.isEmpty(productId)) {
@@ -1131,12 +1149,18 @@ public class QoSEventTracker{
     }
 
     public void initCrashReportsToQoS() {
-        // The handler starts a new thread to send the crash event and returns immediately without
-        // waiting for it.
-        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+        // The handler starts a new thread that queues the crash event (the HTTP send runs on
+        // QoSHttpManager's pool and may not finish), waits for it, and then passes
+        // the exception to the handler that was the default before this class installed one.
+        Thread.UncaughtExceptionHandler current = Thread.getDefaultUncaughtExceptionHandler();
+        if (current != sCrashHandler) {
+            sPreviousHandler = current;
+        }
+        final Thread.UncaughtExceptionHandler previous = sPreviousHandler;
+        sCrashHandler = new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread thread, final Throwable ex) {
-                new Thread() {
+                Thread sender = new Thread() {
                     public void run() {
                         StringBuilder sb = new StringBuilder();
                         String exceptionStr = "Unknown Exception";
@@ -1160,8 +1184,17 @@ public class QoSEventTracker{
                         // eventEnabled false suppresses it like any other event.
                         event(AppEventName.APP_CRASH.getValue(), cat);
                     }
-                }.start();
+                };
+                sender.start();
+                try {
+                    sender.join();
+                } catch (InterruptedException ignored) {
+                }
+                if (previous != null) {
+                    previous.uncaughtException(thread, ex);
+                }
             }
-        });
+        };
+        Thread.setDefaultUncaughtExceptionHandler(sCrashHandler);
     }
 }
