@@ -62,7 +62,8 @@ public class QoSMediaTracker {
             QoSTrackerWrapper.getMediaTracker().trackWindowMode(mPlayer.isFullScreen());
 
             // Passes true when a positive default bandwidth is configured.
-            QoSTrackerWrapper.getMediaTracker().trackBitrateSwitched(mPlayer.getConfigurator().getDefaultBandwidth() > 0);
+            MediaConfigurator configurator = mPlayer.getConfigurator();
+            QoSTrackerWrapper.getMediaTracker().trackBitrateSwitched(configurator != null && configurator.getDefaultBandwidth() > 0);
             DataType.IdBitrate idBitrate = mPlayer.getCurrentBitrate();
             int iniBitrate;
             if (idBitrate == null) {
