@@ -43,6 +43,7 @@ public class QoSParams implements Serializable {
     private final List<String> mBytesLoaded = new ArrayList<>();
     private final List<String> mBytesLoadedDelta = new ArrayList<>();
     private String mCdnHostName;
+    private int mLastDropFrameCount = 0;
     private Boolean mIsFullScreen;
     private String mStreamURL;
     private Boolean mIsLiveStream;
@@ -64,9 +65,11 @@ public class QoSParams implements Serializable {
     }
 
     private void refreshParams() {
-        putWindowMode(mIsFullScreen);
+        if (mIsFullScreen != null)
+            putWindowMode(mIsFullScreen);
         putStreamURL(mStreamURL);
-        putStreamType(mIsLiveStream);
+        if (mIsLiveStream != null)
+            putStreamType(mIsLiveStream);
     }
 
     /**
@@ -133,6 +136,7 @@ public class QoSParams implements Serializable {
         mMaps.clear();
         mStopMaps.clear();
         mErrorMaps.clear();
+        mLastDropFrameCount = 0;
     }
 
     /**
@@ -305,9 +309,10 @@ public class QoSParams implements Serializable {
             mErrorMaps.put("streamURL", streamURL);
             try {
                 // The host is kept for the cdnName fallback. A malformed URL is still stored as
-                // streamURL, but the previous host is left unchanged.
+                // streamURL, and the previous host is removed.
                 mCdnHostName = new URL(streamURL).getHost();
             } catch (MalformedURLException e) {
+                mCdnHostName = null;
                 e.printStackTrace();
             }
         }
@@ -414,16 +419,13 @@ public class QoSParams implements Serializable {
     }
 
     public QoSParams putDropFrameCount(int dropFrameCount) {
-        // This subtracts whatever is stored under dropFrameCount in the heartbeat map. For
-        // example, a first call with 10 stores 10, and a next call with 25 stores 15. reset() and
-        // clear() remove the stored value, so the next call stores the raw count. A non-numeric
-        // stored value makes Integer.valueOf throw.
-        String drop = mMaps.get("dropFrameCount");
-        int dropFrame = 0;
-        if (drop != null)
-            dropFrame = Integer.valueOf(drop);
+        // This subtracts the total passed in the previous call. For example, calls with 10, 25
+        // and 30 store 10, 15 and 5. reset() and clear() remove the stored value, so the next call
+        // stores the raw count.
+        int dropFrame = mMaps.get("dropFrameCount") == null ? 0 : mLastDropFrameCount;
         mMaps.put("dropFrameCount", String.valueOf(dropFrameCount - dropFrame));
         mStopMaps.put("dropFrameCount", String.valueOf(dropFrameCount - dropFrame));
+        mLastDropFrameCount = dropFrameCount;
         return this;
     }
 
