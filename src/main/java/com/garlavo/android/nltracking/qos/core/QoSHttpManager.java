@@ -15,6 +15,8 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
+import org.apache.http.params.HttpParams;
 
 /**
  * 所有 { @link  org.apache.http } 的请求统一放在次处理
@@ -32,7 +34,13 @@ public class QoSHttpManager {
     /**
      * A single client instance is shared by every pool thread.
      */
-    private static final HttpClient sHttpClient = new DefaultHttpClient();
+    private static final HttpClient sHttpClient = createHttpClient();
+
+    private static HttpClient createHttpClient() {
+        DefaultHttpClient base = new DefaultHttpClient();
+        HttpParams params = base.getParams();
+        return new DefaultHttpClient(new ThreadSafeClientConnManager(params, base.getConnectionManager().getSchemeRegistry()), params);
+    }
 
     private static final int CORE_POOL_SIZE = 3;
 
