@@ -154,7 +154,7 @@ public class QoSUtil {
                 WifiInfo info = manager.getConnectionInfo();
                 if (info != null) {
                     String mac = info.getMacAddress();
-                    if (mac != null) {
+                    if (mac != null && !"02:00:00:00:00:00".equals(mac)) {
                         return mac;
                     }
                 }
