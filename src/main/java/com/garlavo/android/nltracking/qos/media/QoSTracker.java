@@ -255,6 +255,7 @@ public class QoSTracker implements Timer.EventsListener {
 
     private void clear() {
         mID.set(0);
+        mFullscreenMode = null;
         if (mParams != null) {
             mParams = null;
         }
@@ -280,7 +281,9 @@ public class QoSTracker implements Timer.EventsListener {
         List<NameValuePair> values = null;
         int id = mID.getAndIncrement();
         // without a known position, the play time is derived from the message count
-        long playTime = mPlayTime == -1 ? ((id * mUpdateInterval) / 1000) : mPlayTime;
+        long playTime = mPlayTime == -1
+                ? (mUpdateInterval > 1000 ? (id * mUpdateInterval) / 1000 : id * mUpdateInterval)
+                : mPlayTime;
         // The fields are read into locals, so one request uses a single set of values.
         long duration = mDuraion;
         int bitrate = mBitrate;
