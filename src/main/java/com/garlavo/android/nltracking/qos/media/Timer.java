@@ -56,7 +56,7 @@ public class Timer {
                 mNextTime = SystemClock.uptimeMillis() + mPeriod;
                 mTimerHandler.start(0);
                 NLTrackLogger.v(NLTrackLogger.Prefix.QOS_TRACKER_LOG, "Timer be started! period: " + mPeriod + " ms");
-            } else {
+            } else if (mState == STATE_PAUSE) {
                 resume();
             }
         }
@@ -65,7 +65,7 @@ public class Timer {
     public void pause() {
         // The check for a positive value skips timers that were stopped or released and so hold
         // -1.
-        if (isEnabled() && mNextTime > 0) {
+        if (isEnabled() && mState != STATE_PAUSE && mNextTime > 0) {
             mState = STATE_PAUSE;
             // keep the remaining delay until the next tick
             mNextTime = mNextTime - SystemClock.uptimeMillis();
