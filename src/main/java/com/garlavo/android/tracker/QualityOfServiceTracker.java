@@ -74,7 +74,8 @@ public class QualityOfServiceTracker {
             mTracker.trackStreamType(mPlayer.isLive());
             mTracker.trackWindowMode(mPlayer.isFullScreen());
             // Reports whether a default bandwidth above zero is configured.
-            mTracker.trackBitrateSwitched(mPlayer.getConfigurator().getDefaultBandwidth() > 0);
+            MediaConfigurator config = mPlayer.getConfigurator();
+            mTracker.trackBitrateSwitched(config != null && config.getDefaultBandwidth() > 0);
 
             DataType.IdBitrate iBitrate = mPlayer.getCurrentBitrate();
             // The player bitrate is divided by 1000, so 2500000 becomes 2500.
