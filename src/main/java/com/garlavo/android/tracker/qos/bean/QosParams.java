@@ -30,6 +30,7 @@ public class QosParams {
     private final HashMap<String, String> mMaps = new HashMap<String, String>();
     private final HashMap<String, String> mStopMaps = new HashMap<String, String>();
     private final HashMap<String, String> mErrorMaps = new HashMap<String, String>();
+    private int mLastDropFrameCount = 0;
 
     public QosParams() {
         reset();
@@ -43,6 +44,7 @@ public class QosParams {
         mMaps.clear();
         mStopMaps.clear();
         mErrorMaps.clear();
+        mLastDropFrameCount = 0;
     }
 
     public void reset() {
@@ -180,9 +182,10 @@ public class QosParams {
                 URL url = new URL(streamURL);
                 String host = url.getHost();
                 // cdnName is the URL host and goes to the heartbeat map only. If the URL is
-                // malformed, streamURL is still stored but cdnName keeps its previous value.
+                // malformed, streamURL is still stored but cdnName is removed.
                 mMaps.put("cdnName", host);
             } catch (MalformedURLException e) {
+                mMaps.remove("cdnName");
                 e.printStackTrace();
             }
         }
@@ -244,12 +247,13 @@ public class QosParams {
     public QosParams putDropFrameCount(int dropFrameCount) {
         String dropFrameCountStr = mMaps.get("dropFrameCount");
 
-        // Subtracts whatever the previous call stored; with no prior value the count is stored
+        // Subtracts the total passed in the previous call; with no prior value the count is stored
         // unchanged.
         int lastDropFrameCount = (dropFrameCountStr == null)
-                ? 0 : Integer.valueOf(dropFrameCountStr);
+                ? 0 : mLastDropFrameCount;
 
         mMaps.put("dropFrameCount", String.valueOf(dropFrameCount - lastDropFrameCount));
+        mLastDropFrameCount = dropFrameCount;
         return this;
     }
 
