@@ -9,7 +9,10 @@ import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.conn.ClientConnectionManager;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
+import org.apache.http.params.HttpParams;
 
 /**
  * QosHttpManager is a http request manager.
@@ -21,7 +24,14 @@ public class QosHttpManager {
 
     private static final ExecutorService sCorePoolExecutor = Executors.newFixedThreadPool(CORE_POOL_SIZE);
 
-    private static final HttpClient sHttpClient = new DefaultHttpClient();
+    private static final HttpClient sHttpClient = createHttpClient();
+
+    private static HttpClient createHttpClient() {
+        DefaultHttpClient client = new DefaultHttpClient();
+        ClientConnectionManager mgr = client.getConnectionManager();
+        HttpParams params = client.getParams();
+        return new DefaultHttpClient(new ThreadSafeClientConnManager(params, mgr.getSchemeRegistry()), params);
+    }
 
     private static class QosRunnable implements Runnable {
 
@@ -51,6 +61,9 @@ public class QosHttpManager {
                 HttpResponse response = sHttpClient.execute(request);
                 if (mRequestListener != null) {
                     mRequestListener.onRequestComplete(response);
+                }
+                if (response.getEntity() != null) {
+                    response.getEntity().consumeContent();
                 }
 
             } catch (Exception e) {
