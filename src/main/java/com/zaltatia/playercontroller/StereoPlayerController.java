@@ -181,10 +181,10 @@ public class StereoPlayerController extends FrameLayout implements OnScreenScrol
 		mAudioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
 		// 当前音量与最大音量
 		currentVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-		// The limit comes from the DTMF stream's maximum, while the volume itself is read and set
-		// on the music stream. max keeps the unreduced value, so setVolume can tell when a headset
+		// The limit comes from the music stream's maximum, the same stream the volume is read and
+		// set on. max keeps the unreduced value, so setVolume can tell when a headset
 		// has lowered maxVolume.
-		maxVolume = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_DTMF);
+		maxVolume = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		max = maxVolume;
 	}
 
@@ -1254,6 +1254,9 @@ public class StereoPlayerController extends FrameLayout implements OnScreenScrol
 			if (mobNetInfo != null && mobNetInfo.isConnected()
 					&& mobNetInfo.isAvailable()) {
 				// wap或net
+				if(netTips!=null){
+					netTips.dismiss();
+				}
 				netTips = new DialogNetTips(mContext, "");
 				netTips.yes.setOnClickListener(new OnClickListener() {
 					
@@ -1262,6 +1265,7 @@ public class StereoPlayerController extends FrameLayout implements OnScreenScrol
 						if(netTips!=null){
 							netTips.dismiss();
 						}
+						iftips = false;
 						Config.gIsConnectNetwork = true;
 						((MoviePlayerGLActivity) mContext).getPosToResume();
 					}
@@ -1277,8 +1281,8 @@ public class StereoPlayerController extends FrameLayout implements OnScreenScrol
 					}
 				});
 				 
-				// iftips is static, so the flag is shared by every controller. Nothing here sets
-				// it to false.
+				// iftips is static, so the flag is shared by every controller. Agreeing in the
+				// dialog sets it to false.
 				if(iftips ){
 					mPlayer.pause();
 					 isStoppedByNet = true;
