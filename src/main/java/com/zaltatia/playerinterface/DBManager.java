@@ -28,6 +28,7 @@ public class DBManager {
 					new String[] { pacakageName });
 			db.setTransactionSuccessful();
 		}
+		c.close();
 		db.endTransaction();
 	}
 	
@@ -58,6 +59,7 @@ public class DBManager {
 		String pacakageName = c.getString(c.getColumnIndex("pacakagename"));
 		gameList.add(pacakageName);
 		} 
+		c.close();
 		return gameList;
 	}
 	
@@ -68,6 +70,7 @@ public class DBManager {
 		String name = c.getString(c.getColumnIndex("pacakagename"));
 		gameList.add(name);
 		} 
+		c.close();
 		return gameList;
 	}
 	
@@ -101,6 +104,7 @@ public class DBManager {
 					new String[] { moviepath, is3d });
 			db.setTransactionSuccessful();
 		}
+		c.close();
 		db.endTransaction();
 	}
 	
@@ -119,6 +123,7 @@ public class DBManager {
 		if(cursor.moveToNext()) {
 			typeString = cursor.getString(cursor.getColumnIndex("is3d")); 
 		}
+		cursor.close();
 		return typeString;	
 	}
 	
@@ -134,6 +139,7 @@ public class DBManager {
 	public boolean isMovieExsits(String path){
 		Cursor c = querySingleMovieName(path);
 		boolean isExsits = c.moveToFirst();	
+		c.close();
 		return isExsits;
 	}
 	
@@ -153,6 +159,7 @@ public class DBManager {
 					new String[] { moviepath, is3d });
 			db.setTransactionSuccessful();
 		}
+		c.close();
 		db.endTransaction();
 	}
 	
