@@ -955,6 +955,9 @@ public class MoviePlayerGLActivity extends Activity {
 			mHandler.removeCallbacks(hideSystemUIThread);
 
 			mHandler.removeCallbacks(mytask);
+			if (mTimer != null) {
+				mTimer.cancel();
+			}
 			unregisterReceiver();
 		}
 	}
