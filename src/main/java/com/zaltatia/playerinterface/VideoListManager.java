@@ -48,6 +48,8 @@ public class VideoListManager {
 
 		// Retrieve the media files on the device system
 		mVideoInfoList = createVideoList(context, mDb);
+		if (mVideoInfoList == null)
+			mVideoInfoList = new ArrayList<VideoInfo>();
 	}
 
 	public int getVideoListSize() {
