@@ -110,7 +110,7 @@ public class QoSUtil {
                 WifiInfo wifiInfo = wifiManager.getConnectionInfo();
                 if (wifiInfo != null) {
                     String macAddress = wifiInfo.getMacAddress();
-                    if (macAddress != null) {
+                    if (macAddress != null && !"02:00:00:00:00:00".equals(macAddress)) {
                         return macAddress;
                     }
                 }
