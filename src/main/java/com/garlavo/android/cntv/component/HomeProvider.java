@@ -418,7 +418,7 @@ public class HomeProvider {
                 Channels channels = CustomData.getCurrentInstance().getChannels();
                 if (channels.getChannels() != null) {
                     for (Channel channel : channels.getChannels()) {
-                        if (channel.getExtId().equals(liveChannelProgram.getChannelId())) {
+                        if (channel.getExtId() != null && channel.getExtId().equals(liveChannelProgram.getChannelId())) {
                             channel.setLiveProgram(liveChannelProgram);
                             break;
                         }
