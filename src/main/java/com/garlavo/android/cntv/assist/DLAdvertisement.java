@@ -178,7 +178,8 @@ public class DLAdvertisement {
         FileOutputStream out = null;
         try {
             out = new FileOutputStream(getSaveAdPath());
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, out))
+                return;
             // The stored config is written only after the file has been opened and compressed. If
             // the file cannot be opened, the old values stay.
             setSharedPreference(PREP_KEY_URL_PREFIX, mAdUrlPrefix);
