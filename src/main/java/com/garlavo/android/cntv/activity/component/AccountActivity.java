@@ -20,11 +20,13 @@ public class AccountActivity extends CntvBaseActivity {
         new AccountAppBar(this);
 
         // The Page must arrive as a Parcelable extra under K.EXTRA.PAGE. Its fragment fills the
-        // account body container.
-        Page page = getIntent().getParcelableExtra(Extras.key(K.EXTRA.PAGE));
-        getSupportFragmentManager().beginTransaction()
-                .replace(R.id.account_body_container, page.createFragment(null))
-                .commit();
+        // account body container. On recreation the framework restores it instead.
+        if (savedInstanceState == null) {
+            Page page = getIntent().getParcelableExtra(Extras.key(K.EXTRA.PAGE));
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.account_body_container, page.createFragment(null))
+                    .commit();
+        }
 
     }
 }
