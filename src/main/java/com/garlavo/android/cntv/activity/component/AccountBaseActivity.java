@@ -22,9 +22,10 @@ public abstract class AccountBaseActivity extends CntvBaseActivity {
         AccountHeaderWidget accoutHeader = new AccountHeaderWidget(this);
         accoutHeader.showAccountName();
         accoutHeader.setUpCloseButton();
-        // Runs on every onCreate, including recreation, so any restored fragment in the container
-        // is replaced.
-        setUpBottomFragment();
+        // Runs only without saved state, so a fragment restored on recreation stays.
+        if (savedInstanceState == null) {
+            setUpBottomFragment();
+        }
     }
 
     private void setUpBottomFragment(){
@@ -35,7 +36,8 @@ public abstract class AccountBaseActivity extends CntvBaseActivity {
     }
 
     /**
-     * Called on each onCreate; the result replaces whatever the container holds.
+     * Called on onCreate when there is no saved state; the result replaces whatever the container
+     * holds.
      */
     protected abstract Fragment getAccountBottomFragment();
 }
