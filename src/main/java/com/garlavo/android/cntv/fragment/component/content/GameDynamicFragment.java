@@ -272,6 +272,10 @@ public class GameDynamicFragment extends CNTVBaseTrackingFragment
                 mLoadingLayout.showMessage(getString(R.string.NO_DATA_EMPTY_FEED_DATA));
                 mVideoLayout.setVisibility(View.GONE);
             }
+            if (!DeviceUtil.isPhone(getActivity()))
+            {
+                mCallback.showGameDynamic(null);
+            }
         }
 
         @Override
