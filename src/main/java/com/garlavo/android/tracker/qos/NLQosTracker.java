@@ -302,6 +302,7 @@ public class NLQosTracker implements Timer.EventsListener {
 
 	private void clear() {
 		mID.set(0);
+		mFullscreenMode = null;
 		if (mParams != null) {
 			mParams.clear();
 		}
