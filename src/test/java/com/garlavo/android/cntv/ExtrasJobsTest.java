@@ -17,6 +17,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -99,6 +101,14 @@ public class ExtrasJobsTest {
         assertEquals(Uri.fromFile(apk), installer.getData());
         assertEquals("application/vnd.android.package-archive", installer.getType());
         assertNull(host.top()); // the splash finished for the installer
+
+        // A later start finds that complete download on disk and hands it to the installer again.
+        host = launchWith("proVersion", "28").step("tap:Update now");
+        assertFalse(host.screen().contains("Update failed"));
+        installer = null;
+        for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) installer = Intent.ACTION_VIEW.equals(i.getAction()) ? i : installer;
+        assertEquals(Uri.fromFile(apk), installer.getData());
+        assertNull(host.top());
     }
 
     @Test
@@ -143,6 +153,14 @@ public class ExtrasJobsTest {
             assertEquals(pick[2], ReflectionHelpers.getField(controller, "mPlayMode").toString());
             host.step("tap:360,640"); // the controller again, hidden after a while
         }
+        // A finger dragging the progress bar keeps the controller shown however long it stays down; it hides a while after release.
+        View bar = controller.findViewById(R.id.mediacontroller_progress);
+        long t = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, bar.getWidth() * 0.2f, 10, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, bar.getWidth() * 0.4f, 10, 0));
+        assertTrue(host.step("wait:4").screen().contains("  Slam dunk contest in 3D\n"));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, bar.getWidth() * 0.4f, 10, 0));
+        assertFalse(host.step("wait:4").screen().contains("  Slam dunk contest in 3D\n"));
     }
 
     @Test
