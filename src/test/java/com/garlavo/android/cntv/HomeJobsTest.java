@@ -11,14 +11,16 @@ import com.garlavo.android.cntv.activity.component.ContentDetailsActivity;
 import com.garlavo.android.cntv.activity.component.LoginActivity;
 import com.garlavo.android.cntv.activity.component.SinglePageActivity;
 import com.garlavo.android.cntv.bean.tvlive.ChannelPrograms;
+import com.garlavo.android.cntv.bean.tvlive.Channels;
 import com.garlavo.common.parser.CommonParser;
+import com.garlavo.framework.application.config.Tab;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Jobs A5 (home), A6 (live TV), A15 (score switch) and A3 (deep links), from the start; then the EPG rule. */
+/** Jobs A5 (home), A6 (live TV), A15 (score switch) and A3 (deep links), from the start; then the EPG and channel-index rules. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-port-xhdpi")
 public class HomeJobsTest {
@@ -98,11 +100,28 @@ public class HomeJobsTest {
         host.step("link:cntv://channel?id=sports2");
         assertEquals("Live TV", title(host));
         assertTrue(host.screen().contains("  Snooker quarter-final\n"));
+        // The same link again, Live TV already current: its drawer row stays marked.
+        host.step("link:cntv://channel?id=sports2");
+        android.view.ViewGroup tabs = host.top().findViewById(R.id.main_nav_bar_tabs_container);
+        int liveTv = 0;
+        while (!((Tab) tabs.getChildAt(liveTv).getTag()).getDefaultPage().equals(C.CNTVPage.CHANNEL)) liveTv++;
+        assertTrue(tabs.getChildAt(liveTv).isSelected());
         assertTrue(host.step("link:cntv://game?id=1004").top() instanceof ContentDetailsActivity);
         assertTrue(host.screen().contains("North Stars vs East Rockets"));
         // A game the service does not know: the schedule.
         host.step("back").step("link:cntv://game?id=9999");
         assertEquals("Schedule", title(host));
+    }
+
+    @Test
+    public void aChannelLinkFindsItsChannelPastOneWithoutAnExternalId() throws Exception {
+        Channels channels = CommonParser.parseFromString("<result><code>ok</code><channels>"
+                + "<channel><id>100</id><name>Studio</name></channel>"
+                + "<channel><id>101</id><extId>sports1</extId><name>Sports One</name></channel>"
+                + "</channels></result>", new Channels());
+        assertEquals(1, channels.getChannelIndex("sports1"));
+        assertEquals(1, channels.getChannelIndex("101"));
+        assertEquals(-1, channels.getChannelIndex("sports9"));
     }
 
     /** A day's EPG feed: programs from each start to the next, the last one an hour long. */
