@@ -536,7 +536,7 @@ public class TVLiveEPGFragment_Tablet extends TVLiveEPGFragment_Base {
             }
 
             // alerted programme: draw the alert icon in the bottom-right corner
-            if (state.type == 4) {
+            if (state.type == EPGState.TYPE_ALERTED) {
                 drawIcon(canvas, mEPGAlertDrawable, mEPGAlertRect);
             }
         }
