@@ -237,17 +237,17 @@ public class ScheduleDetailFragment extends CntvBaseFragment implements SwipeRef
         @Override
         public HomeViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             HomeViewHolder holder;
-            // Only view types 2 and 3 are handled. Any other type reported by a HomeItem throws,
-            // so a new item type needs a case here.
+            // Only game and event game items are handled. Any other type reported by a HomeItem
+            // throws, so a new item type needs a case here.
             switch (viewType) {
-                case 2: // game item
+                case HomeItem.TYPE_GAME:
                     holder = new HomeViewHolder.GameHolder(
                             getImageTaskContext(),
                             mLayoutInflater.inflate(R.layout.content_detail_list_item_game, parent, false),
                             this
                     );
                     break;
-                case 3: // event item
+                case HomeItem.TYPE_EVENT_GAME:
                     holder = new HomeViewHolder.EventHolder(
                             getImageTaskContext(),
                             mLayoutInflater.inflate(R.layout.content_detail_list_item_event_game, parent, false),

@@ -260,14 +260,12 @@ public class HomeFragment extends CNTVBaseTrackingFragment implements HomeProvid
                     } else{
 
                         int realPosition = position - mHeaderRecyclerView.getHeaderCount();
-                        // These type numbers must match onCreateViewHolder: 2 is a game, 3 an
-                        // event game, 4 a channel.
                         switch (mHomeAdapter.getItemViewType(realPosition)) {
-                            case 2:
-                            case 3:
+                            case HomeItem.TYPE_GAME:
+                            case HomeItem.TYPE_EVENT_GAME:
                                 spanSize = 2;
                                 break;
-                            case 4:
+                            case HomeItem.TYPE_CHANNEL:
                                 spanSize = 3;
                                 break;
                             default:
@@ -307,27 +305,23 @@ public class HomeFragment extends CNTVBaseTrackingFragment implements HomeProvid
             mHomeViews.setNewsVideos(newVideos);
         }
 
-        /**
-         * View types 1 to 5 map to header, game, event game, channel and news video holders. Any
-         * other type, including 0, throws.
-         */
         @Override
         public HomeViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             HomeViewHolder holder;
             // TODO: viewType == 0 是一个脏数据
-            if(viewType == 1) {
+            if(viewType == HomeItem.TYPE_HEADER) {
                 holder = new HomeViewHolder.HeaderHolder(getImageTaskContext(), mLayoutInflater.inflate(R.layout.comp_home_list_header, parent, false), this);
 
-            }else if(viewType == 2){
+            }else if(viewType == HomeItem.TYPE_GAME){
                 holder = new HomeViewHolder.GameHolder(getImageTaskContext(), mLayoutInflater.inflate(R.layout.comp_home_list_item_game, parent, false), this);
 
-            }else if(viewType == 3){
+            }else if(viewType == HomeItem.TYPE_EVENT_GAME){
                 holder = new HomeViewHolder.EventHolder(getImageTaskContext(), mLayoutInflater.inflate(R.layout.comp_home_list_item_event_game, parent, false), this);
 
-            }else if(viewType == 4){
+            }else if(viewType == HomeItem.TYPE_CHANNEL){
                 holder = new HomeViewHolder.ChannelHolder(getImageTaskContext(), mLayoutInflater.inflate(R.layout.comp_home_list_item_channel, parent, false), this);
 
-            }else if(viewType == 5){
+            }else if(viewType == HomeItem.TYPE_NEW_VIDEO){
                 holder = new HomeViewHolder.NewVideosHolder(getImageTaskContext(), mLayoutInflater.inflate(R.layout.comp_home_list_item_new_video, parent, false), this);
 
             }else{
@@ -351,9 +345,9 @@ public class HomeFragment extends CNTVBaseTrackingFragment implements HomeProvid
         @Override
         public int getItemViewType(int position) {
             // Positions at or beyond the item count, such as footer rows reached from the span
-            // lookup, report type 0 and so fall to the full-row span.
+            // lookup, report TYPE_INVALID and so fall to the full-row span.
             HomeItem item = position < getItemCount() ? getItem(position) : null;
-            return item != null ? item.getType() : 0;
+            return item != null ? item.getType() : HomeItem.TYPE_INVALID;
         }
 
         public HomeItem getItem(int position){
