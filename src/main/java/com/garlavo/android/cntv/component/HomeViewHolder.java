@@ -50,21 +50,20 @@ public abstract class HomeViewHolder extends RecyclerView.ViewHolder {
         LIVE_NOW = resources.getString(R.string.FORMAT_LIVE_NOW);
     }
 
-    // Game status: 0 upcoming, 1 live, 2 and 3 archived
     int getGameStatsColor(final int gs) {
         final int color;
         switch (gs) {
-        case 2:
-        case 3:
+        case Game.STATE_FINAL_DVR:
+        case Game.STATE_FINAL_VOD:
             color = COLOR_ARCHIVE;
             break;
-        case 1:
+        case Game.STATE_LIVE:
             color = COLOR_LIVE;
             break;
-        case 0:
+        case Game.STATE_UPCOMING:
             color = COLOR_UPCOMING;
             break;
-        // Any code outside 0 to 3, including negatives, falls back to the archive colour.
+        // Any other code, including negatives, falls back to the archive colour.
         default:
             color = COLOR_ARCHIVE;
             break;

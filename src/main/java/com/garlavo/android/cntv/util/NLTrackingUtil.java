@@ -131,12 +131,11 @@ public class NLTrackingUtil {
         return mediaChannelParams;
     }
 
-    // Game status: 1 = live, 2 = DVR, 3 = final, otherwise upcoming
     private static NLTrackingMediaParams.STATUS parseGs(final Game game) {
-        // Any other gs value, including 0 or a negative number, maps to UPCOMING.
-        return game.getGs() == 1 ? NLTrackingMediaParams.STATUS.LIVE :
-                game.getGs() == 2 ?
-                        NLTrackingMediaParams.STATUS.DVR : game.getGs() == 3 ?
+        // Any other gs value, including STATE_UPCOMING or a negative number, maps to UPCOMING.
+        return game.getGs() == Game.STATE_LIVE ? NLTrackingMediaParams.STATUS.LIVE :
+                game.getGs() == Game.STATE_FINAL_DVR ?
+                        NLTrackingMediaParams.STATUS.DVR : game.getGs() == Game.STATE_FINAL_VOD ?
                         NLTrackingMediaParams.STATUS.FINAL : NLTrackingMediaParams
                         .STATUS.UPCOMING;
     }

@@ -113,18 +113,18 @@ public class GamesAdapter extends BaseAdapter {
             highlightBorders = 1;
             state = mResources.getString(R.string.GAME_NOT_AVAILABLE);
         } else {
-            // States 1 and 2 or 3 get highlight width 5; state 0 and any other value get 1.
+            // Live and both final states get highlight width 5; upcoming and any other value get 1.
             switch (game.getGs()) {
-                case 1:
+                case Game.STATE_LIVE:
                     color = mResources.getColor(R.color.game_state_live_color);
                     highlightBorders = 5;
                     break;
-                case 2:
-                case 3:
+                case Game.STATE_FINAL_DVR:
+                case Game.STATE_FINAL_VOD:
                     color = mResources.getColor(R.color.game_state_final_color);
                     highlightBorders = 5;
                     break;
-                case 0:
+                case Game.STATE_UPCOMING:
                     color = mResources.getColor(R.color.game_state_upcoming_color);
                     highlightBorders = 1;
                     break;
