@@ -1098,7 +1098,7 @@ public class MoviePlayerGLActivity extends Activity {
 		public void onStateChanged(boolean playWhenReady, int playbackState) {
 			if (playWhenReady) {
 				// show the loading view while the player is preparing or buffering
-				if (!isLocalVideo && (playbackState == 3 || playbackState == 2)) {
+				if (!isLocalVideo && (playbackState == MDGPlayer.STATE_BUFFERING || playbackState == MDGPlayer.STATE_PREPARING)) {
 					showLoading(true);
 					if (mytask != null) {
 						mytask.cancel();
