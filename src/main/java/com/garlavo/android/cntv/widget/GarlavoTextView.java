@@ -12,9 +12,8 @@ import com.garlavo.android.cntv.fragment.component.tvlive.manager.TypefaceManage
 public class GarlavoTextView extends TextView {
     public GarlavoTextView(final Context context, final AttributeSet attrs) {
         super(context, attrs);
-        // The font name comes from the first font_family attribute.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.font_family);
-        final String font = typedArray.getString(0);
+        final String font = typedArray.getString(R.styleable.font_family_font_name);
         TypefaceManager typefaceManager;
         try {
             typefaceManager = TypefaceManager.getInstance();

@@ -32,10 +32,9 @@ public class NLFixedRatioImageView extends ImageView {
 		if (attrs != null) {
 			TypedArray ta = context.obtainStyledAttributes(attrs,
 					R.styleable.FixedRatioLayout, 0, 0);
-			// Index 0 of FixedRatioLayout holds the ratio string and goes through the same parsing
-			// as setRatio(String).
-			if (ta.hasValue(0)) {
-				setRatio(ta.getString(0));
+			// The ratio string goes through the same parsing as setRatio(String).
+			if (ta.hasValue(R.styleable.FixedRatioLayout_ratio)) {
+				setRatio(ta.getString(R.styleable.FixedRatioLayout_ratio));
 			}
 			ta.recycle();
 		}

@@ -20,7 +20,7 @@ public class NLFixedRatioLayout extends FrameLayout {
         super(context, attrs);
         if (attrs != null) {
             TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.FixedRatioLayout, 0, 0);
-            String ratio = ta.getString(0);
+            String ratio = ta.getString(R.styleable.FixedRatioLayout_ratio);
             ta.recycle();
             if (ratio != null && ratio.contains(":")) {
                 String[] values = ratio.split(":");

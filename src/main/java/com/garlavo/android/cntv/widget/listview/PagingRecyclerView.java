@@ -106,12 +106,11 @@ public class PagingRecyclerView extends HeaderRecyclerView implements PagingLayo
             viewArr.recycle();
 
             TypedArray a = context.obtainStyledAttributes( attrs, R.styleable.PagingRecyclerView, 0, 0 );
-            // Indices 0, 1 and 2 of the PagingRecyclerView styleable. The indicator layout is only
-            // inflated once a layout manager exists; until then it is stored and inflated by
-            // setLayoutManager.
-            setPagingEnabled( a.getBoolean( 0, mPagingEnabled ) );
-            setTrigger( a.getInteger( 2, mTrigger ) );
-            setIndicator( a.getResourceId( 1, 0 ) );
+            // The indicator layout is only inflated once a layout manager exists; until then it is
+            // stored and inflated by setLayoutManager.
+            setPagingEnabled( a.getBoolean( R.styleable.PagingRecyclerView_paging_enabled, mPagingEnabled ) );
+            setTrigger( a.getInteger( R.styleable.PagingRecyclerView_paging_trigger, mTrigger ) );
+            setIndicator( a.getResourceId( R.styleable.PagingRecyclerView_paging_indicator, 0 ) );
             a.recycle();
         }
     }

@@ -105,9 +105,9 @@ public class CNTVSeekBar extends MarkableSeekBar implements VideoController.Seek
     private void initStyleable( Context context, AttributeSet attrs )
     {
         TypedArray a = context.obtainStyledAttributes( attrs, R.styleable.M_CommonSeekBar, 0, 0 );
-        // Indices 1 and 2 of M_CommonSeekBar; both default to 0.
-        mOffsetX = a.getDimensionPixelSize( 1, mOffsetX );
-        mOffsetY = a.getDimensionPixelSize( 2, mOffsetY );
+        // Both offsets default to 0.
+        mOffsetX = a.getDimensionPixelSize( R.styleable.M_CommonSeekBar_m_offsetX, mOffsetX );
+        mOffsetY = a.getDimensionPixelSize( R.styleable.M_CommonSeekBar_m_offsetY, mOffsetY );
         a.recycle();
     }
 

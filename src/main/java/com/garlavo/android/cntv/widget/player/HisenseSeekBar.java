@@ -87,10 +87,10 @@ public class HisenseSeekBar extends MarkableSeekBar implements VideoController.S
 
         // Both offsets keep their 0 default when the attribute is absent.
         mOffsetX =
-                a.getDimensionPixelSize(1,
+                a.getDimensionPixelSize(R.styleable.M_CommonSeekBar_m_offsetX,
                         mOffsetX);
         mOffsetY =
-                a.getDimensionPixelSize(2,
+                a.getDimensionPixelSize(R.styleable.M_CommonSeekBar_m_offsetY,
                         mOffsetY);
         // The TypedArray must be recycled once the values are read.
         a.recycle();
