@@ -1,6 +1,7 @@
 package com.garlavo.android.cntv.assist;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
@@ -292,14 +293,14 @@ public class DLAdvertisement {
 
     private String getSharedPreference(String name){
         String ret = "";
-        // Mode 0 is private to the app. The file is named after this class.
-        SharedPreferences settings = mContext.getSharedPreferences(DLAdvertisement.class.getSimpleName(), 0);
+        // The file is named after this class.
+        SharedPreferences settings = mContext.getSharedPreferences(DLAdvertisement.class.getSimpleName(), Context.MODE_PRIVATE);
         ret = settings.getString(name, "");
         return ret;
     }
 
     private void setSharedPreference(String name, String value){
-        SharedPreferences settings = mContext.getSharedPreferences(DLAdvertisement.class.getSimpleName(), 0);
+        SharedPreferences settings = mContext.getSharedPreferences(DLAdvertisement.class.getSimpleName(), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString(name, value);
         editor.commit();

@@ -145,7 +145,7 @@ public class HisenseVideoController extends CommonVideoController implements See
         mSwitchPlayer = (TextView) findViewById(R.id.switch_player);
         
         //set switcher player text.
-        SharedPreferences prefs = getContext().getSharedPreferences("user_selected_provider", 0);
+        SharedPreferences prefs = getContext().getSharedPreferences("user_selected_provider", Context.MODE_PRIVATE);
         // Reads the decoder saved by the popup's click handler, from the same file and key; 2 is
         // used when nothing is saved yet.
         mUserSelectedProvider = prefs.getInt(Extras.key(K.PLAYER.USER_SELECTED_PROVIDER), DECODER_DEFAULT);
@@ -676,7 +676,7 @@ public class HisenseVideoController extends CommonVideoController implements See
                     }
                     mSwitchPlayer.setText(holder.switchItem.title);
                     mUserSelectedProvider = holder.switchItem.decoder;
-                    SharedPreferences prefs = getContext().getSharedPreferences("user_selected_provider", 0);
+                    SharedPreferences prefs = getContext().getSharedPreferences("user_selected_provider", Context.MODE_PRIVATE);
                     // commit() writes synchronously, so a later onFinishInflate reads the new
                     // decoder.
                     prefs.edit().putInt(Extras.key(K.PLAYER.USER_SELECTED_PROVIDER), holder.switchItem.decoder).commit();
