@@ -20,6 +20,7 @@ import com.garlavo.android.cntv.activity.component.SinglePageActivity;
 import com.garlavo.android.cntv.bean.game.IDetails;
 import com.garlavo.android.cntv.fragment.CntvBaseFragment;
 import com.garlavo.android.cntv.fragment.component.content.SchedulesContentFragment;
+import com.garlavo.android.cntv.util.ConstantValue;
 import com.garlavo.android.cntv.util.FragmentHelper;
 import com.garlavo.common.application.extra.Extras;
 import com.garlavo.framework.application.config.Page;
@@ -55,7 +56,7 @@ public class NavigationComposite implements View.OnClickListener {
         if (scheduleFrag != null && scheduleFrag instanceof SchedulesContentFragment) {
             int[] cals = ((SchedulesContentFragment) scheduleFrag).getCurrentDate();
             Intent intent = new Intent(mActivity, CalendarActivity.class);
-            intent.putExtra("com.garlavo.cntv.calendar.array", cals);
+            intent.putExtra(ConstantValue.CALENDAR_ARRAY, cals);
             mActivity.startActivityForResult(intent, 101);
         }
 

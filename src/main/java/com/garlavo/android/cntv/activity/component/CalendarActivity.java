@@ -18,6 +18,7 @@ import com.garlavo.android.cntv.bean.schedule.GameDay;
 import com.garlavo.android.cntv.bean.schedule.SearchDate;
 import com.garlavo.android.cntv.bean.schedule.SearchDates;
 import com.garlavo.android.cntv.util.CntvCalendarDrawerCreator;
+import com.garlavo.android.cntv.util.ConstantValue;
 import com.garlavo.android.cntv.util.IntegerCalendar;
 import com.garlavo.android.cntv.util.SettingsUtil;
 import com.garlavo.android.cntv.widget.CalendarDrawer;
@@ -130,9 +131,9 @@ public class CalendarActivity extends CntvBaseActivity implements
         mCalendarDrawer.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
         // The start date must arrive as an int array {year, month, day}. The month is 0-based,
         // matching the Calendar.MONTH value goToday sends down the same path.
-        mCalendarYear = getIntent().getIntArrayExtra("com.garlavo.cntv.calendar.array")[0];
-        mCalendarMonth = getIntent().getIntArrayExtra("com.garlavo.cntv.calendar.array")[1];
-        mCalendarDay = getIntent().getIntArrayExtra("com.garlavo.cntv.calendar.array")[2];
+        mCalendarYear = getIntent().getIntArrayExtra(ConstantValue.CALENDAR_ARRAY)[0];
+        mCalendarMonth = getIntent().getIntArrayExtra(ConstantValue.CALENDAR_ARRAY)[1];
+        mCalendarDay = getIntent().getIntArrayExtra(ConstantValue.CALENDAR_ARRAY)[2];
         mCalendarDrawer.select(mCalendarYear,mCalendarMonth,mCalendarDay);
         mIntegerCalendar.setDate(mCalendarYear,mCalendarMonth,mCalendarDay);
         mTvCalendarWeek.setText(mDateFormatWeek.format(mIntegerCalendar.getTime()));
