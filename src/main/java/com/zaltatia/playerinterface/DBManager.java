@@ -56,7 +56,7 @@ public class DBManager {
 		Cursor c = queryTheCursor();  
 		// The column is found by name, so extra columns such as other don't shift it.
 		while (c.moveToNext()) {  
-		String pacakageName = c.getString(c.getColumnIndex("pacakagename"));
+		String pacakageName = c.getString(c.getColumnIndex(DBHelper.PACAKAGENAME));
 		gameList.add(pacakageName);
 		} 
 		c.close();
@@ -67,7 +67,7 @@ public class DBManager {
 		ArrayList<String> gameList = new ArrayList<String>();
 		Cursor c = queryTheCursorInstall();  
 		while (c.moveToNext()) {  
-		String name = c.getString(c.getColumnIndex("pacakagename"));
+		String name = c.getString(c.getColumnIndex(DBHelper.PACAKAGENAME));
 		gameList.add(name);
 		} 
 		c.close();
@@ -80,8 +80,8 @@ public class DBManager {
 	}   
 
 	public Cursor querySingleGameName(String name){
-		 Cursor c = db.query("recentgame", null,
-				 "pacakagename=?", new String[] { name }, null, null, null);
+		 Cursor c = db.query(DBHelper.GAME_TABLE, null,
+				 DBHelper.PACAKAGENAME + "=?", new String[] { name }, null, null, null);
 		 return c;
 	}
 	
@@ -132,7 +132,7 @@ public class DBManager {
 	}
 
 	public Cursor querySingleMovieName(String name){
-		Cursor c = db.query("movietable", null, "moviepath=?", new String[] { name }, null, null, null);
+		Cursor c = db.query(DBHelper.MOVIE_TABLE, null, DBHelper.MOVIEPATH + "=?", new String[] { name }, null, null, null);
 		return c;
 	}
 	
@@ -186,7 +186,7 @@ public class DBManager {
 	}
 	
 	public Cursor querySingleName(String name) {
-		Cursor c = db.query("imagetable", null,	"imagepath=?", new String[] { name }, null, null,	null);
+		Cursor c = db.query(DBHelper.IMAGE_TABLE, null,	DBHelper.IMAGE_PATH + "=?", new String[] { name }, null, null,	null);
 		return c;
 	}
 	
