@@ -70,7 +70,7 @@ public class PurchaseProvider {
         // The wallet URL is appended as given, without encoding, after "url=". startActivity
         // throws ActivityNotFoundException if no app handles this scheme.
         String alipayHousUrl = housFormat + alipayWalletUrl;
-        Intent intent = new Intent("android.intent.action.VIEW");
+        Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Uri uri = Uri.parse(alipayHousUrl);
         intent.setData(uri);
