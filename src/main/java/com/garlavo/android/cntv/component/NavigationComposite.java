@@ -120,7 +120,7 @@ public class NavigationComposite implements View.OnClickListener {
      */
     private boolean isCalendarFragment(Page page) {
         if ((page != null) && (page.getParams() != null)) {
-            String value = (String) page.getParams().get("calendar");
+            String value = page.getParams().get("calendar");
 
             if (!TextUtils.isEmpty(value)) {
                 return Boolean.parseBoolean(value);

@@ -135,7 +135,7 @@ public abstract class BaseConfiguration {
         try {
             final Field field = clazz.getField(name);
             // R entries are static, so no receiver object is needed.
-            return (int) field.getInt(null);
+            return field.getInt(null);
         } catch (final SecurityException ignore) {
         } catch (final IllegalArgumentException ignore) {
         } catch (final IllegalAccessException ignore) {

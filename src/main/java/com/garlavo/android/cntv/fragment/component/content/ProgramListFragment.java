@@ -277,7 +277,7 @@ public class ProgramListFragment extends CntvBaseFragment implements SwipeRefres
             // URL template. The parent fragment passes its own arguments down so this Page is
             // present.
             Page page = getArguments().getParcelable(Extras.key(K.EXTRA.PAGE));
-            String page_key = (String) page.getParams().get("feedKey");
+            String page_key = page.getParams().get("feedKey");
             String url = ConfigManager.getValue(page_key, null,
                     new String[]{"playerId", playerId},
                     new String[]{"indexPage", String.valueOf(indexPage)},
