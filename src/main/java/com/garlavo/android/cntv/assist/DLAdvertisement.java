@@ -292,11 +292,9 @@ public class DLAdvertisement {
     }
 
     private String getSharedPreference(String name){
-        String ret = "";
         // The file is named after this class.
         SharedPreferences settings = mContext.getSharedPreferences(DLAdvertisement.class.getSimpleName(), Context.MODE_PRIVATE);
-        ret = settings.getString(name, "");
-        return ret;
+        return settings.getString(name, "");
     }
 
     private void setSharedPreference(String name, String value){

@@ -255,8 +255,7 @@ public class DLAdvertisement {
     private String getSharedPreference(String key) {
         SharedPreferences settings = mContext.getSharedPreferences("DLAdvertisement",
                 Context.MODE_PRIVATE);
-        String value = settings.getString(key, "");
-        return value;
+        return settings.getString(key, "");
     }
 
     private void setSharedPreference(String key, String value) {

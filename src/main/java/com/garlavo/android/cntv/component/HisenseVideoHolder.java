@@ -523,8 +523,7 @@ public class HisenseVideoHolder implements HisenseVideoController.OnVideoProvide
         try {
             d = sdf.parse(orgDate);
             SimpleDateFormat formatDate = new SimpleDateFormat(QOS_GAME_DATE_FORMAT);
-            String date = formatDate.format(d);
-            return date;
+            return formatDate.format(d);
         } catch (ParseException e) {
             e.printStackTrace();
         }

@@ -222,8 +222,7 @@ public class HomeProvider {
         @Override
         protected Games doInBackground() throws NotFoundException, ConnectionException,
                 ParserException {
-            Games latestGames = CommonParser.parse(ConfigManager.getValue("latestGameUrl"), new Games());
-            return latestGames;
+            return CommonParser.parse(ConfigManager.getValue("latestGameUrl"), new Games());
         }
 
         @Override

@@ -40,20 +40,18 @@ public class ChannelsUtil {
      * equals the time counts as ended.
      */
     public static Schedule.EPG getCurrentEpg(Schedule mSchedule, long timeInMillis){
-        final long dateIn8 = timeInMillis;
-
         Schedule.EPG mEpg = null;
         if (mSchedule != null && mSchedule.epgs != null && mSchedule.epgs.length != 0) {
             for (Schedule.EPG epg : mSchedule.epgs) {
-                if (epg.startTime > dateIn8) {
+                if (epg.startTime > timeInMillis) {
                     if (mEpg == null) {
                         mEpg = epg;
                     }
                     break;
-                } else if (epg.endTime <= dateIn8) {
+                } else if (epg.endTime <= timeInMillis) {
                     mEpg = epg;
                 } else {
-                    if (epg.startTime <= dateIn8 && epg.endTime >= dateIn8) {
+                    if (epg.startTime <= timeInMillis && epg.endTime >= timeInMillis) {
                         mEpg = epg;
                     }
                 }

@@ -166,9 +166,7 @@ public class MyAccountFragment extends CntvBaseFragment implements CompoundButto
 
             String className = page.getClassName();
 
-            Fragment contentFragment = ReflectHelper.createFragment(className, arguments);
-
-            return contentFragment;
+            return ReflectHelper.createFragment(className, arguments);
         }
     }
 

@@ -142,8 +142,7 @@ public class MyAccountFragment extends CntvBaseFragment implements RadioButton.O
             Bundle arguments = new Bundle();
             arguments.putParcelable(Extras.key(K.PARAMS.PAGE), page);
             String pageClassName = page.getClassName();
-            Fragment contentFragment = ReflectHelper.createFragment(pageClassName, arguments);
-            return contentFragment;
+            return ReflectHelper.createFragment(pageClassName, arguments);
         }
     }
 

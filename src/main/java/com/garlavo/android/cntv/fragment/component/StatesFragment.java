@@ -542,8 +542,7 @@ public class StatesFragment extends CntvBaseFragment implements CompoundButton.O
         protected PlayState doInBackground() throws NotFoundException, ConnectionException, ParserException {
 
             PlayState state = new PlayState();
-            PlayState parsed = CommonParser.parse(mUrl, state);
-            return parsed;
+            return CommonParser.parse(mUrl, state);
         }
 
         @Override
@@ -634,8 +633,7 @@ public class StatesFragment extends CntvBaseFragment implements CompoundButton.O
         @Override
         protected TotalState doInBackground() throws NotFoundException, ConnectionException, ParserException {
             TotalState state = new TotalState();
-            TotalState parsed = CommonParser.parse(mUrl, state);
-            return parsed;
+            return CommonParser.parse(mUrl, state);
         }
 
         /**

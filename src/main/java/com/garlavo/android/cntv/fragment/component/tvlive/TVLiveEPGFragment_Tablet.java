@@ -257,8 +257,7 @@ public class TVLiveEPGFragment_Tablet extends TVLiveEPGFragment_Base {
             // One factor on both axes keeps the aspect ratio, e.g. 200x80 at w=100 becomes 100x40.
             float scaleWidht = ((float) w / width);
             matrix.postScale(scaleWidht, scaleWidht);
-            Bitmap newbmp = Bitmap.createBitmap(drawable, 0, 0, width, height, matrix, true);
-            return newbmp;
+            return Bitmap.createBitmap(drawable, 0, 0, width, height, matrix, true);
         }
 
         /**
