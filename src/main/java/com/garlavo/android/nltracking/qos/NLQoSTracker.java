@@ -68,8 +68,7 @@ public class NLQoSTracker extends JSTracker implements ITracker {
                 .setSiteID(config.siteID)
                 .setProductID(config.productID)
                 .setEventEnabled(config.eventEnabled);
-        QoSEventConfig qosEventConfig = qosEventConfig_builder.build();
-        return qosEventConfig;
+        return qosEventConfig_builder.build();
     }
 
     public static ITracker createInstance(Context context){

@@ -243,9 +243,7 @@ public class QoSUtil {
         // for example char 0 → "fffffff3".
         int transformedCode = asciiOfC - 13 + i + i % 3;
 
-        String hexString = Integer.toHexString(transformedCode);
-
-        return hexString;
+        return Integer.toHexString(transformedCode);
     }
 
     public static boolean isNewLaunch(Context context){
