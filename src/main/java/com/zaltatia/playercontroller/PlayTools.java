@@ -274,9 +274,8 @@ public class PlayTools {
 
     public static String getDeviceId(Context context) {
 
-        String deviceId = Settings.System.getString(
+        return Settings.System.getString(
                 context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        return deviceId;
     }
 
     //获取设备的IMEI

@@ -75,8 +75,7 @@ public class DBManager {
 	}
 	
 	public Cursor queryTheCursor() {  
-        Cursor c = db.rawQuery("SELECT * FROM recentgame",null);  
-        return c;  
+        return db.rawQuery("SELECT * FROM recentgame",null);  
 	}   
 
 	public Cursor querySingleGameName(String name){
@@ -86,8 +85,7 @@ public class DBManager {
 	}
 	
 	public Cursor queryTheCursorInstall() {  
-        Cursor c = db.rawQuery("SELECT * FROM installgame",null);  
-        return c;  
+        return db.rawQuery("SELECT * FROM installgame",null);  
 	}   
 	
 	public void closeDB() {
@@ -132,8 +130,7 @@ public class DBManager {
 	}
 
 	public Cursor querySingleMovieName(String name){
-		Cursor c = db.query(DBHelper.MOVIE_TABLE, null, DBHelper.MOVIEPATH + "=?", new String[] { name }, null, null, null);
-		return c;
+		return db.query(DBHelper.MOVIE_TABLE, null, DBHelper.MOVIEPATH + "=?", new String[] { name }, null, null, null);
 	}
 	
 	public boolean isMovieExsits(String path){
@@ -186,8 +183,7 @@ public class DBManager {
 	}
 	
 	public Cursor querySingleName(String name) {
-		Cursor c = db.query(DBHelper.IMAGE_TABLE, null,	DBHelper.IMAGE_PATH + "=?", new String[] { name }, null, null,	null);
-		return c;
+		return db.query(DBHelper.IMAGE_TABLE, null,	DBHelper.IMAGE_PATH + "=?", new String[] { name }, null, null,	null);
 	}
 	
 	public boolean isImageExsits(String path){
