@@ -47,7 +47,7 @@ import java.net.URL;
 import java.time.Duration;
 import java.util.HashMap;
 
-/** Jobs A16-A20 and A23 (log in, register, terms, my account, purchase, session poll), then the rules they rest on. */
+/** Log in, register, terms, my account, purchase and the session poll, then the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-port-xhdpi")
 public class AccountJobsTest {
@@ -87,7 +87,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void a16_logInShowsTheCodesMessagesThenTheOtherPlatformsPageLogsIn() throws Exception {
+    public void logInShowsTheCodesMessagesThenTheOtherPlatformsPageLogsIn() throws Exception {
         Host host = new Host(false).launch().step("tap:Menu").step("tap:Tap to log in");
         assertTrue(host.step("tap:Log in").screen().contains(APP.getString(R.string.LOGIN_REQUIRE_USERNAME)));
         // The passport check refuses, the form login (loginUrl) answers login_wrong_password.
@@ -110,7 +110,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void a17_registerShowsTheCaptchaAsksForATextCodeAndLogsInTheNewUser() throws Exception {
+    public void registerShowsTheCaptchaAsksForATextCodeAndLogsInTheNewUser() throws Exception {
         Host host = new Host(false).launch().step("tap:Menu").step("tap:Tap to log in").step("tap:Register");
         assertNotNull(((ImageView) host.top().findViewById(R.id.page_register_verification_view)).getDrawable());
         host.step("type:Password=secret4").step("type:Password again=secret4").step("type:Text message code=1234")
@@ -125,14 +125,14 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void a18_termsOpenInTheBrowserScreen() throws Exception {
+    public void termsOpenInTheBrowserScreen() throws Exception {
         Host host = new Host(false).launch().step("tap:Menu").step("tap:Tap to log in").step("tap:Terms of service");
         assertEquals(ConfigManager.getValue("tos"), shadowOf(webView(host.top())).getLastLoadedUrl());
         assertTrue(call("/tos.html", null, new String[1]).contains("Terms of service"));
     }
 
     @Test
-    public void a19_myAccountPageThenLogOutClearsTheSession() throws Exception {
+    public void myAccountPageThenLogOutClearsTheSession() throws Exception {
         Host host = logIn(new Host(false).launch().step("tap:Menu").step("tap:Tap to log in"), "alice", "secret1");
         assertTrue(host.step("tap:alice").screen().contains("  Log out\n")); // the header's popup
         host.step("back").step("tap:My account");
@@ -146,7 +146,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void a20_purchaseAsksForLoginThenComesBackUnpaid() throws Exception {
+    public void purchaseAsksForLoginThenComesBackUnpaid() throws Exception {
         Host host = new Host(false).launch();
         RecyclerView home = find(host.top().getWindow().getDecorView(), RecyclerView.class);
         home.scrollToPosition(home.getAdapter().getItemCount() - 1); // the purchase footer
@@ -167,7 +167,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void a23_sessionPollShowsTheKickOutWhenTheAccountLogsInElsewhere() throws Exception {
+    public void sessionPollShowsTheKickOutWhenTheAccountLogsInElsewhere() throws Exception {
         server.Passport.setPaid("alice", true); // only a test marks an account paid
         try {
             Host host = new Host(false).launch().step("tap:Harbour City").step("tap:Log in"); // a live game

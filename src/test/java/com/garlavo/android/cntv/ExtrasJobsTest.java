@@ -46,7 +46,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs A2 (upgrade download), A14 (3D videos in the stereo player) and A22 (home-screen widget), from the start. */
+/** The upgrade download, 3D videos in the stereo player and the home-screen widget, from the start. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-port-xhdpi", shadows = Host.Widgets.class)
 public class ExtrasJobsTest {

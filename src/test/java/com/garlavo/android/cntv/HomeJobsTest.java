@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Jobs A5 (home), A6 (live TV), A15 (score switch) and A3 (deep links), from the start; then the EPG and channel-index rules. */
+/** Home, live TV, the score switch and deep links, from the start; then the EPG and channel-index rules. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-port-xhdpi")
 public class HomeJobsTest {

@@ -21,12 +21,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The playback jobs from the start (A9 details, A10 news, A11 programs, A12 full screen, A13 highlights, A21 share) and their rules. */
+/** The playback jobs from the start (details, news, programs, full screen, highlights, share) and their rules. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-port-xhdpi")
 public class PlaybackJobsTest {
 
-    /** A10, A12, A21: a news item opens full screen, asks on mobile data, plays its HLS stream and shares its text. */
+    /** A news item opens full screen, asks on mobile data, plays its HLS stream and shares its text. */
     @Test
     public void newsVideoPlaysFullScreenAndShares() throws Exception {
         Host host = new Host(false).launch().step("tap:Menu").step("tap:News");
@@ -47,7 +47,7 @@ public class PlaybackJobsTest {
                 send.getStringExtra(Intent.EXTRA_TEXT));
     }
 
-    /** A11: a tab a sport, 20 programs a page, the next page on scroll and none after the last; a program plays (VOD rules). */
+    /** On-demand programs: a tab a sport, 20 programs a page, the next page on scroll and none after the last; a program plays (VOD rules). */
     @Test
     public void programsPageOnScrollAndPlay() throws Exception {
         Host host = new Host(false).launch().step("tap:Menu").step("tap:Videos");
@@ -76,7 +76,7 @@ public class PlaybackJobsTest {
         assertTrue(player.isPlaying());
     }
 
-    /** A13: the highlight list plays its first clip inline (Cancel on mobile data plays nothing); a tapped row plays its own. */
+    /** The highlight list plays its first clip inline (Cancel on mobile data plays nothing); a tapped row plays its own. */
     @Test
     public void highlightsPlayInline() throws Exception {
         Host host = new Host(false).launch().step("tap:Menu").step("tap:Highlights").step("tap:Cancel");
@@ -88,7 +88,7 @@ public class PlaybackJobsTest {
         assertEquals(server.FeedServer.URL + "/video/media/highlight.m3u8", player.getMediaRequest().getDataSource());
     }
 
-    /** A12 in a page: Full screen puts the player over the whole window; back puts it in its place in the page again. */
+    /** Full screen in a page: Full screen puts the player over the whole window; back puts it in its place in the page again. */
     @Test
     public void fullScreenFillsTheWindowAndBackRestoresThePage() throws Exception {
         Host host = new Host(false).launch().step("tap:Menu").step("tap:Highlights").step("tap:OK").step("tap:360,200");
@@ -103,7 +103,7 @@ public class PlaybackJobsTest {
         assertEquals("MainActivity", host.top().getClass().getSimpleName());
     }
 
-    /** A10 and A13 on a tablet: the list beside the player, whose first item plays in place. */
+    /** News and highlights on a tablet: the list beside the player, whose first item plays in place. */
     @Test
     @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
     public void tabletNewsAndHighlightsPlayBesideTheList() throws Exception {
@@ -116,7 +116,7 @@ public class PlaybackJobsTest {
         assertEquals(server.FeedServer.URL + "/video/media/highlight.m3u8", player(host.top()).getMediaRequest().getDataSource());
     }
 
-    /** A9 and the stream rules: paid while logged out, then logged in and paid the game plays and an event seeks it;
+    /** Game details and the stream rules: paid while logged out, then logged in and paid the game plays and an event seeks it;
      *  a live game has no duration; a blocked league is refused. */
     @Test
     public void detailsNeedLoginPlayAndSeekByEvent() throws Exception {

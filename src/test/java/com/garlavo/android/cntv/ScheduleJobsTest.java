@@ -45,7 +45,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
-/** Jobs A7 (the schedule by day) and A8 (the calendar with game counts), from the start; then the refresh rule. */
+/** The schedule by day and the calendar with game counts, from the start; then the refresh rule. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-port-xhdpi")
 public class ScheduleJobsTest {

@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs A1 (start), A4 (drawer menu, page title, last tab restored) and A23 (client timestamp), from the start. */
+/** The start, the drawer menu (page title, last tab restored) and the client timestamp, from the start. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-port-xhdpi")
 public class StartJobsTest {
