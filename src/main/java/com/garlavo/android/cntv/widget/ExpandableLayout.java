@@ -587,7 +587,7 @@ public class ExpandableLayout extends FrameLayout {
         mOnLayoutChangedListener = listener;
     }
 
-    public boolean isExpanding() {
+    public boolean isExpanded() {
         return mState == STATE_EXPANDED;
     }
 
