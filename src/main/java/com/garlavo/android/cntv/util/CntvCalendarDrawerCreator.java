@@ -143,24 +143,24 @@ public class CntvCalendarDrawerCreator {
          */
         private void initialize(Resources resources) {
             getPadding(mPadding);
-            final int color = CntvCalendarDrawerCreator.color(resources,
+            final int normalColor = CntvCalendarDrawerCreator.color(resources,
                     R.color.calendar_text_color_table_cell_date_normal);
             CntvCalendarDrawerCreator.color(resources,
                     R.color.calendar_text_color_table_cell_date_pressed);
             CntvCalendarDrawerCreator.color(resources,
                     R.color.calendar_text_color_table_cell_date_selected);
-            final int color4 = CntvCalendarDrawerCreator.color(resources,
+            final int disabledColor = CntvCalendarDrawerCreator.color(resources,
                     R.color.calendar_text_color_table_cell_date_disabled);
 
-            mTextColors[0] = color4;
-            mTextColors[4] = color;
-            mTextColors[5] = color;
+            mTextColors[0] = disabledColor;
+            mTextColors[4] = normalColor;
+            mTextColors[5] = normalColor;
 
-            mTextColors[1] = color;
-            mTextColors[2] = color;
-            mTextColors[3] = color;
-            mTextColors[6] = color;
-            mTextColors[7] = color;
+            mTextColors[1] = normalColor;
+            mTextColors[2] = normalColor;
+            mTextColors[3] = normalColor;
+            mTextColors[6] = normalColor;
+            mTextColors[7] = normalColor;
 
             mDatePaint.setAntiAlias(true);
             mDatePaint.setTextAlign(Paint.Align.LEFT);
