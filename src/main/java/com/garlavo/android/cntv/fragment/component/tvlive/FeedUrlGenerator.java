@@ -56,8 +56,8 @@ public class FeedUrlGenerator {
         parseDay(day, TEMP_DAY);
         BUILDER.setLength(0);
         BUILDER.append(TEMP_DAY[0]);
-        appendNumber_2(TEMP_DAY[1]);
-        appendNumber_2(TEMP_DAY[2]);
+        appendTwoDigits(TEMP_DAY[1]);
+        appendTwoDigits(TEMP_DAY[2]);
         return BUILDER.toString();
     }
 
@@ -72,7 +72,7 @@ public class FeedUrlGenerator {
         result[2] = day % 100;
     }
 
-    private static final void appendNumber_2(int number) {
+    private static final void appendTwoDigits(int number) {
         // Pads to two digits, e.g. 3 becomes "03". The year gets no padding.
         if (number < 10) {
             BUILDER.append("0");
