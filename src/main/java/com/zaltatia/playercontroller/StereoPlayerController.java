@@ -1011,8 +1011,7 @@ public class StereoPlayerController extends FrameLayout implements OnScreenScrol
 	@Override
 	public boolean is3DPhone() {
 		final String fingerString = Build.FINGERPRINT;
-		final String prodString = Build.PRODUCT;
-		String prod = prodString;
+		String prod = Build.PRODUCT;
 		boolean ba = false;
 		// An empty product becomes "android", so the product check cannot match. An empty
 		// fingerprint always yields false.
