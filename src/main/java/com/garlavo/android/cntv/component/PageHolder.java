@@ -391,7 +391,10 @@ public class PageHolder implements com.garlavo.android.cntv.widget.ExpandableLay
         }
     }
 
-    private static boolean containsLeague(String leagues, String leagueId) {
+    /**
+     * Whether leagueId is one whole entry of the comma-separated leagues.
+     */
+    public static boolean containsLeague(String leagues, String leagueId) {
         for (String league : leagues.split(",")) {
             if (league.trim().equals(leagueId)) {
                 return true;

@@ -13,6 +13,7 @@ import com.garlavo.android.cntv.R;
 import com.garlavo.android.cntv.activity.CntvBaseActivity;
 import com.garlavo.android.cntv.bean.game.Game;
 import com.garlavo.android.cntv.bean.game.LinkGame;
+import com.garlavo.android.cntv.component.PageHolder;
 import com.garlavo.android.cntv.fragment.CntvBaseFragment;
 import com.garlavo.android.cntv.fragment.component.HisenseDetailsFragment;
 import com.garlavo.common.application.extra.Extras;
@@ -113,7 +114,7 @@ public class LinkGameDetailActivityTablet extends CntvBaseActivity {
             String blockLeagues = ConfigManager.getValue("blockLeagues");
             // Membership is tested against whole comma-separated entries of the config text. With
             // "12,30", only league ids "12" and "30" match.
-            if (!TextUtils.isEmpty(blockLeagues) && containsLeague(blockLeagues, object.getLeagueId())) {
+            if (!TextUtils.isEmpty(blockLeagues) && PageHolder.containsLeague(blockLeagues, object.getLeagueId())) {
 
                 String leagues = ConfigManager.getValue("supportLiveStates");
 
@@ -121,7 +122,7 @@ public class LinkGameDetailActivityTablet extends CntvBaseActivity {
                     page = ConfigManager.getPage("DetailsPage");
                 } else {
 
-                    page = containsLeague(leagues, object.getLeagueId()) ? ConfigManager.getPage("StatesPage") : ConfigManager
+                    page = PageHolder.containsLeague(leagues, object.getLeagueId()) ? ConfigManager.getPage("StatesPage") : ConfigManager
                             .getPage("DetailsPage");
                 }
 
@@ -131,15 +132,6 @@ public class LinkGameDetailActivityTablet extends CntvBaseActivity {
         }
 
         return page;
-    }
-
-    private static boolean containsLeague(String list, String leagueId) {
-        for (String entry : TextUtils.split(list, ",")) {
-            if (entry.trim().equals(leagueId)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     @Override
