@@ -203,9 +203,8 @@ public class AccountHolder implements View.OnClickListener {
 
         @Override
         protected void onPostExecute(String userThumbUrl, boolean isCache) {
-            // mActivity is null after destroy(), so a late result is dropped. A result from a
-            // task that is no longer the current one is dropped too.
-            if (mActivity != null && mUserThumbTask == this) {
+            // mActivity is null after destroy(), so a late result is dropped.
+            if (mActivity != null) {
                 mActivity.fetchThemedImage(userThumbUrl, mAccountThumb);
             }
         }
