@@ -78,6 +78,13 @@ public class ExtrasJobsTest {
         return out;
     }
 
+    /** The last view intent among the activities started since the last call. */
+    private static Intent installer(Application app) {
+        Intent installer = null;
+        for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) installer = Intent.ACTION_VIEW.equals(i.getAction()) ? i : installer;
+        return installer;
+    }
+
     @Test
     public void upgradeDownloadsTheOfferedApkAndAsksTheInstallerToOpenIt() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -96,8 +103,7 @@ public class ExtrasJobsTest {
         host.step("tap:Update now");
 
         assertArrayEquals(Files.readAllBytes(new File(DATA, "upgrade/app-5.0830.apk").toPath()), Files.readAllBytes(apk.toPath()));
-        Intent installer = null;
-        for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) installer = Intent.ACTION_VIEW.equals(i.getAction()) ? i : installer;
+        Intent installer = installer(app);
         assertEquals(Uri.fromFile(apk), installer.getData());
         assertEquals("application/vnd.android.package-archive", installer.getType());
         assertNull(host.top()); // the splash finished for the installer
@@ -105,8 +111,7 @@ public class ExtrasJobsTest {
         // A later start finds that complete download on disk and hands it to the installer again.
         host = launchWith("proVersion", "28").step("tap:Update now");
         assertFalse(host.screen().contains("Update failed"));
-        installer = null;
-        for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) installer = Intent.ACTION_VIEW.equals(i.getAction()) ? i : installer;
+        installer = installer(app);
         assertEquals(Uri.fromFile(apk), installer.getData());
         assertNull(host.top());
     }
