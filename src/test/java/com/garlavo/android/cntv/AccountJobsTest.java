@@ -99,11 +99,14 @@ public class AccountJobsTest {
         LoginDialog dialog = (LoginDialog) ShadowDialog.getLatestDialog();
         WebView page = find(dialog.getWindow().getDecorView(), WebView.class);
         assertTrue(shadowOf(page).getLastLoadedUrl().startsWith(AccountHelper.getQQLoginUrl()));
-        // A WebView here runs no script: the page's own calls are made here, the bridge call on the main thread.
+        // A WebView here runs no script: the page's own calls are made here, the bridge call on a thread of its own, as a WebView's.
         String[] cookie = {null};
         call("/passport/check?username=bob&password=secret2", null, cookie);
         String ticket = call("/passport/ticket", null, cookie).replaceAll(".*\"ticket\":\"([^\"]+)\".*", "$1");
-        ((LoginDialog.WebAppInterface) shadowOf(page).getJavascriptInterface("nlcntv")).loginSuccess(ticket);
+        LoginDialog.WebAppInterface bridge = (LoginDialog.WebAppInterface) shadowOf(page).getJavascriptInterface("nlcntv");
+        Thread bridgeThread = new Thread(() -> bridge.loginSuccess(ticket));
+        bridgeThread.start();
+        bridgeThread.join();
         host.step("wait:1");
         assertTrue(host.top() instanceof MainActivity);
         assertTrue(host.screen().contains("  bob\n")); // the drawer is still open

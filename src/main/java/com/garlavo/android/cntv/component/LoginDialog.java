@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.http.SslError;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -220,11 +222,17 @@ public class LoginDialog extends BaseDialog {
         }
 
         @JavascriptInterface
-        public void loginSuccess(String ticket) {
-            // Each success call replaces mLoginTask with a new task. The ticket is passed to
-            // AccountHelper.login unchanged.
-            mLoginTask = new CCTVLoginTask(ticket);
-            mLoginTask.execute();
+        public void loginSuccess(final String ticket) {
+            // The bridge calls in on its own thread, so the task starts on the main thread, where
+            // its progress dialog is shown. Each success call replaces mLoginTask with a new task.
+            // The ticket is passed to AccountHelper.login unchanged.
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    mLoginTask = new CCTVLoginTask(ticket);
+                    mLoginTask.execute();
+                }
+            });
         }
 
     }
