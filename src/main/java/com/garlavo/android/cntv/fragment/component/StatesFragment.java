@@ -575,11 +575,11 @@ public class StatesFragment extends CntvBaseFragment implements CompoundButton.O
                     Game g = (Game) mDetails;
                     Team team = g.getAwayTeam();
                     if (team != null && !TextUtils.isEmpty(team.getScore())) {
-                        homeScore = team.getScore();
+                        awayScore = team.getScore();
                     }
                     team = g.getHomeTeam();
                     if (team != null && !TextUtils.isEmpty(team.getScore())) {
-                        awayScore = team.getScore();
+                        homeScore = team.getScore();
                     }
                 }
 
