@@ -151,6 +151,7 @@ public class TVLiveContentFragment extends CntvBaseContentFragment implements Ca
         // the guide.
         mCurrentDay = 0;
         mCalendar = Calendar.getInstance(CommonUtil.getTimeZone());
+        mIntegerCalendar = IntegerCalendar.getInstance();
         readScheduleRange();
         refreshDateTitles();
     }
