@@ -101,8 +101,7 @@ public class QualityOfServiceTracker {
         @Override
         public void trackError(boolean openingMedia) {
             super.trackError(openingMedia);
-            // Tracking is not stopped here.
-            mTracker.trackError();
+            mTracker.trackError(openingMedia);
         }
 
         @Override
