@@ -106,6 +106,7 @@ public class SplashActivity extends CNTVBaseSplashActivity implements ActivityCo
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         if (intent.getData() != null) {
             openHomeActivity();
         }
